@@ -343,11 +343,11 @@ public final class EnemySprite extends Sprite
             if(stateA <= 2 || collidable < -m)
             {
                 result = 1;
-                if(stateA == 5 || stateA == 8 || stateA==10 || (stateA == 7 && stateB == 4))GameCanvas.enemyCount--;
-                if(GameCanvas.enemyCount <= 0)
+                if(stateA == 5 || stateA == 8 || stateA==10 || (stateA == 7 && stateB == 4))GameCanvas.missionType--;
+                if(GameCanvas.missionType <= 0)
                     {
                         GameCanvas.frameCounter = 10000;
-                        GameCanvas.score+=GameCanvas.timeBonus+GameCanvas.shotBonus+GameCanvas.killBonus;
+                        GameCanvas.score+=GameCanvas.energy+GameCanvas.powerCharges+GameCanvas.speedCharges;
                     }
             }
             

@@ -9,10 +9,10 @@ public final class FontRenderer {
 
     static {
         try {
-            smallFont = GameCanvas.createImage(80, 40, 256, GameCanvas.readResource("/SmallChars.d"), GameCanvas.mapKey, 0, 0, 0);
-            mediumFont = GameCanvas.createImage(120, 60, 256, GameCanvas.readResource("/MediumChars.d"), GameCanvas.mapKey, 0, 0, 0);
-            largeFont1 = GameCanvas.createImage(150, 48, 8, GameCanvas.readResource("/LargeChars1.d"), GameCanvas.readResource("/LargeChars1.p"), 6, 0, 0);
-            largeFont2 = GameCanvas.createImage(150, 48, 8, GameCanvas.readResource("/LargeChars2.d"), GameCanvas.readResource("/LargeChars2.p"), 6, 0, 0);
+            smallFont = GameCanvas.loadSprite(80, 40, 256, GameCanvas.readResource("/SmallChars.d"), GameCanvas.mapKey, 0, 0, 0);
+            mediumFont = GameCanvas.loadSprite(120, 60, 256, GameCanvas.readResource("/MediumChars.d"), GameCanvas.mapKey, 0, 0, 0);
+            largeFont1 = GameCanvas.loadSprite(150, 48, 8, GameCanvas.readResource("/LargeChars1.d"), GameCanvas.readResource("/LargeChars1.p"), 6, 0, 0);
+            largeFont2 = GameCanvas.loadSprite(150, 48, 8, GameCanvas.readResource("/LargeChars2.d"), GameCanvas.readResource("/LargeChars2.p"), 6, 0, 0);
         } catch(Exception e) {
         }
     }

@@ -952,7 +952,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   Thread.sleep(2000L);
                 } catch (final Exception ex1) {}
 
-                this.canvas.midlet.destroyApp(false);
+                try {
+                  this.canvas.midlet.destroyApp(false);
+                } catch (final Exception ex1) {}
                 iMidlet.fxEnd();
               }
             } else if (this.canvas.screenId == 90 && GameCanvas.frameCounter < 10100) {

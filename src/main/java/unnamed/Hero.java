@@ -26,20 +26,20 @@ public final class Hero extends Sprite {
         frames2 = new Image[3];
         
         byte[] data = GameCanvas.readResource("/Hero" + shipClass + ".d");
-        frames2[0] = GameCanvas.createImage(36, 36, 256, data, GameCanvas.mapKey, 0, 0, 0);
-        frames2[1] = GameCanvas.createImage(36, 36, 256, data, GameCanvas.mapKey, 0, 0, 1);
-        frames2[2] = GameCanvas.createImage(36, 36, 256, data, GameCanvas.mapKey, 0, 4, 1);
-        moveLimit = (byte)(4 * GameCanvas.scale + 4);
+        frames2[0] = GameCanvas.loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 0, 0);
+        frames2[1] = GameCanvas.loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 0, 1);
+        frames2[2] = GameCanvas.loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 4, 1);
+        moveLimit = (byte)(4 * GameCanvas.heroIndex + 4);
     }
 
     public final int update() {
-        if(GameCanvas.countdown <= -5) {
+        if(GameCanvas.energy <= -5) {
             if((--GameCanvas.lives) <= 0) {
                 GameCanvas.gameOver = true;
                 GameCanvas.frameCounter = 0;
                 return 1;
             } else {
-                GameCanvas.countdown = 100;
+                GameCanvas.energy = 100;
                 posX = 120 - width / 2;
                 posY = 284;
                 return 2;
@@ -62,7 +62,7 @@ public final class Hero extends Sprite {
             }
         }
 
-        if(GameCanvas.countdown > 0) {
+        if(GameCanvas.energy > 0) {
             if(moveDir == 1 && velX > -moveLimit) {
                 velX -= 4;
             } else {

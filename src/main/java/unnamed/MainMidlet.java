@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public class MainMidlet extends MIDlet implements CommandListener {
+public abstract class MainMidlet extends MIDlet implements CommandListener {
     public Display display;
     public GameCanvas gameScreen;
     public SplashCanvas splashScreen;

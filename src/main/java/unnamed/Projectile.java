@@ -102,8 +102,8 @@ public final class Projectile extends Sprite
 			this.advanceFrame();
 
 			// move between up and down
-			if (GameCanvas.scrollSpeed > 0) GameCanvas.scrollSpeed = -5;
-			else GameCanvas.scrollSpeed = 5;
+			if (GameCanvas.mapScrollSpeed > 0) GameCanvas.mapScrollSpeed = -5;
+			else GameCanvas.mapScrollSpeed = 5;
 		}
 
 		// if projectile leaves the bounds, kill it
@@ -117,10 +117,10 @@ public final class Projectile extends Sprite
 			else
 			{
 				// stop and hide the bomb
-				GameCanvas.scrollSpeed = 1;
+				GameCanvas.mapScrollSpeed = 1;
 				this.velY = 0;
 				this.hidden = true;
-				GameCanvas.hitTimer = 0;
+				GameCanvas.introTicks = 0;
 			}
 		}
 		else

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class Sprite {
     public Image frames[];
     public int frameIndex;
-    public int animStep;
+    public int frameStep;
     public int frameDelay;
     public int frameCount, frameCounter;
     public int posX, posY, width, height, moveRate, collidable, velX, velY, animTime, animPhase, maxX, maxY, depth = 0;
@@ -25,7 +25,7 @@ public class Sprite {
         velX = speedX;
         velY = speedY;
         frameIndex = iniFrame;
-        animStep = step;
+        frameStep = step;
         this.frameDelay = this.frameCounter = frameDelay;
         moveRate = speed;
         animPhase = animTime = 0;
@@ -47,7 +47,7 @@ public class Sprite {
         if(frameDelay > 0) {
             if((--frameCounter) <= 0) {
                 frameCounter = frameDelay;
-                if((frameIndex += animStep) >= frameCount) {
+                if((frameIndex += frameStep) >= frameCount) {
                     frameIndex = 0;
                 } else {
                     if(frameIndex < 0) {

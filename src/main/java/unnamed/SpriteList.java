@@ -92,8 +92,8 @@ public final class SpriteList extends Vector
                 {
                     if ( otherSprite.active )
                     {
-                        GameCanvas.hitCount ++ ;
-                        if ( GameCanvas.hitCount >= GameCanvas.hitLimit )
+                        GameCanvas.wavePhase ++ ;
+                        if ( GameCanvas.wavePhase >= GameCanvas.waveSize )
                         {
                             // drop an item centred on the destroyed enemy
                             if ( this.insertSorted( new ItemSprite( 
@@ -102,7 +102,7 @@ public final class SpriteList extends Vector
                                 otherSprite.posY + ( otherSprite.height - this.itemHeight ) / 2,
                                 0, 2, 3 ) ) <= myPos )
                                       myPos ++;
-                            GameCanvas.hitCount = 0;
+                            GameCanvas.wavePhase = 0;
                         }
                     }
                     level = awardScore( otherSprite.stateA, otherSprite.stateB );                                                                                                              
@@ -129,12 +129,12 @@ public final class SpriteList extends Vector
                 otherSprite.collidable = 0;
                 if ( otherSprite.frameIndex == 0 )
                 {
-                    GameCanvas.scoreA += 300;
+                    GameCanvas.speedCharges += 300;
                     GameCanvas.energy += 20;
                 }
                 else if ( otherSprite.frameIndex == 1 )
                 {
-                    GameCanvas.scoreB += 300;
+                    GameCanvas.powerCharges += 300;
                     GameCanvas.energy += 20;
                 }
                 else if ( otherSprite.frameIndex == 2 )
@@ -188,21 +188,21 @@ public final class SpriteList extends Vector
         int level = 1;
         if ( stateA == 3 || stateA == 7 )
         {
-            GameCanvas.score += 50 + GameCanvas.level * 10;
+            GameCanvas.score += 50 + GameCanvas.stage * 10;
             level += 1 + stateB * 2;
         }
         else if ( stateA == 5 || stateA == 8 || stateA == 10 )
         {
-            GameCanvas.score += 500 + GameCanvas.level * 100;
+            GameCanvas.score += 500 + GameCanvas.stage * 100;
             level += 9;
         }
         else if ( stateA == 4 || stateA == 9 || stateA == 11 )
         {
-            GameCanvas.score += 100 + GameCanvas.level * 20;
+            GameCanvas.score += 100 + GameCanvas.stage * 20;
             level += 3;
         }
         else 
-            GameCanvas.score += 10 + GameCanvas.level * 2;
+            GameCanvas.score += 10 + GameCanvas.stage * 2;
         return level;
     }
     public final void update( ) {
@@ -242,7 +242,7 @@ public final class SpriteList extends Vector
                                 velX = ( n3 - 1 ) * 2;
                                 velY = 4;
                             }
-                            if ( GameCanvas.sprites.insertSorted( new Projectile( (byte) 3,
+                            if ( GameCanvas.sceneManager.insertSorted( new Projectile( (byte) 3,
                                 (byte) 1, 240, 320,
                                 x2, y2, velX, velY, 1, 15, 0 ) ) <= i )
                     			i++;
@@ -263,7 +263,7 @@ public final class SpriteList extends Vector
                         vY *= n3;
                         vY /= 50;
 						vY /= 3;
-                        if ( GameCanvas.sprites.insertSorted( new Projectile( (byte) 3, (byte) 1,
+                        if ( GameCanvas.sceneManager.insertSorted( new Projectile( (byte) 3, (byte) 1,
                             240, 320, sprite.posX + sprite.width / 2 - 3,
                             sprite.posY + sprite.height, vX, vY, 1, 15, 0 ) ) <= i )
                             i++;
@@ -276,7 +276,7 @@ public final class SpriteList extends Vector
                             for ( int n4 = 0; n4 < n3; n4++ )
                             {
                                 if ( n4 == 2 || sprite.hitBoxes[n4][4] <= 0 ||
-                                    GameCanvas.sprites.insertSorted( new Projectile( (byte) 3, (byte) 1,
+                                    GameCanvas.sceneManager.insertSorted( new Projectile( (byte) 3, (byte) 1,
                                     240, 320,
                                     sprite.hitBoxes[n4][0] + 5 - 3, sprite.hitBoxes[n4][1] + 5,
                                     ( n4 == 0 || n4 == 3 ) ? -1 : 1, 5, 1, 15, 0 ) ) > i )
@@ -299,7 +299,7 @@ public final class SpriteList extends Vector
                                 vY *= n3;
                                 vY /= 50;
     							vY /= 3;
-                                if ( GameCanvas.sprites.insertSorted( new Projectile( (byte) 3, (byte) 1,
+                                if ( GameCanvas.sceneManager.insertSorted( new Projectile( (byte) 3, (byte) 1,
                                 240, 320, sprite.hitBoxes[2][0] + 5 - 3 + k * vX,
                                 sprite.hitBoxes[2][1] + 5 + k * 10, vX, vY, 1, 15, 0 ) ) <= i )
 	                                i++;
@@ -331,7 +331,7 @@ public final class SpriteList extends Vector
                             vY *= n7;
                             vY /= 50;
                             vY /= n8;
-                            if (GameCanvas.sprites.insertSorted( new Projectile(
+                            if (GameCanvas.sceneManager.insertSorted( new Projectile(
                                 n6 < 18 ? (byte) 3 : (byte) 4, (byte) 1, 240, 320,
                                 sprite.hitBoxes[n6][0] + sprite.hitBoxes[n6][2] / 2 - 4,
                                 sprite.hitBoxes[n6][1] + sprite.hitBoxes[n6][3] / 2 - 4,
@@ -353,7 +353,7 @@ public final class SpriteList extends Vector
                         vY *= n3;
                         vY /= 50;
 						vY /= 3;
-                        if (GameCanvas.sprites.insertSorted( new Projectile( (byte) 3, (byte) 1,
+                        if (GameCanvas.sceneManager.insertSorted( new Projectile( (byte) 3, (byte) 1,
                             240, 320, sprite.posX + sprite.width / 2 - 3, 
                             sprite.posY + sprite.height / 2 - 3, vX, vY, 1, 15, 0 ) ) <= i )
                             i++;
@@ -380,7 +380,7 @@ public final class SpriteList extends Vector
                                 vY = 0;
                             else if ( n3 == 7 )
                                 vY = -3;
-                            if ( GameCanvas.sprites.insertSorted( new Projectile( 
+                            if ( GameCanvas.sceneManager.insertSorted( new Projectile( 
                                 (byte) 3, (byte) 1, 240, 320,
                                 sprite.posX + sprite.width / 2 - 3,
                                 sprite.posY + sprite.height / 2 - 3, vX, vY,
@@ -400,14 +400,14 @@ public final class SpriteList extends Vector
                                     velX = -1;
                                 else if ( n3 > 2 )
                                     velX = 1;
-                                if ( GameCanvas.sprites.insertSorted( new Projectile( (byte) 3,
+                                if ( GameCanvas.sceneManager.insertSorted( new Projectile( (byte) 3,
                                 (byte) 1, 240, 320, sprite.posX + ( sprite.width / 10 + sprite.width / 5 * n3 ) - 2,
                                 sprite.posY + sprite.height, velX, 5,
                                 1, 15, 0 ) ) <= i )
                                     n3++;
                             }
                         }
-                        else if ( sprite.frameStep == 120 && GameCanvas.sprites.insertSorted( new EnemySprite( (byte) 11,
+                        else if ( sprite.frameStep == 120 && GameCanvas.sceneManager.insertSorted( new EnemySprite( (byte) 11,
                             (byte) 1, 10, 240, 320,
                             sprite.posX + sprite.width / 2 - 7, sprite.posY + sprite.height,
                             0, 1, 1, 0, (byte) 1, false, 10 ) ) <= i ) i++;
@@ -425,7 +425,7 @@ public final class SpriteList extends Vector
                             vY *= n7;
                             vY /= 50;
                             vY /= 2;
-                            if (GameCanvas.sprites.insertSorted(new Projectile((byte) 3,
+                            if (GameCanvas.sceneManager.insertSorted(new Projectile((byte) 3,
                                 (byte) 1, 240, 320, sprite.posX + sprite.width / 2 - 3,
                                 sprite.posY + sprite.height + n5 * 10, 
                                 vX, vY, 1, 15, 0 ) ) <= i )

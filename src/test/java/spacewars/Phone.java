@@ -1,0 +1,159 @@
+package spacewars;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/** The built game in MicroEmulator's Headless mode, keys delivered as the emulator delivers them. */
+public class Phone {
+    public static final String JAD = "target/SpaceWars.jad";
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, FIRE = -5;
+    public final MIDlet midlet;
+
+    private Phone(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    /** Starts the real iMidlet, loaded by the emulator's MIDlet class loader, with the properties of a JAD. */
+    public static Phone start(String jad) throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"--propertiesjad", jad, "--appclasspath", new File("target/classes").getAbsolutePath(), "unnamed.iMidlet"});
+        for (int i = 0; i < 100; i++) {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            if (m != null && m != before && m.getClass().getName().equals("unnamed.iMidlet")) {
+                Phone phone = new Phone(m);
+                phone.waitFor("the title screen", () -> phone.screen() == 11);
+                return phone;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the MIDlet did not start");
+    }
+
+    public static Phone start() throws Exception {
+        return start(JAD);
+    }
+
+    /** Starts the game and walks from the title to the main menu. */
+    public static Phone atMenu() throws Exception {
+        Phone phone = start();
+        phone.key('5');
+        phone.waitForScreen(12);
+        return phone;
+    }
+
+    /** Selects a main menu entry with 5 and waits for its screen. */
+    public void open(int entry, int screenId) throws Exception {
+        set("menuCursor", (byte) entry);
+        key('5');
+        waitForScreen(screenId);
+    }
+
+    public Object canvas() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    public int screen() {
+        Object c = canvas();
+        return c != null && c.getClass().getName().equals("unnamed.GameCanvas") ? ((Integer) get("screenId")).intValue() : -1;
+    }
+
+    /** Reads a field of the game canvas (static or not), or "Class.field" of another game class. */
+    public Object get(String name) {
+        try {
+            return field(name).get(owner(name));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void set(String name, Object value) {
+        try {
+            field(name).set(owner(name), value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public int getInt(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    public Class<?> gameClass(String simpleName) throws ClassNotFoundException {
+        return Class.forName(simpleName.contains(".") ? simpleName : "unnamed." + simpleName, true, midlet.getClass().getClassLoader());
+    }
+
+    private Object owner(String name) {
+        return name.contains(".") ? null : canvas();
+    }
+
+    private Field field(String name) throws Exception {
+        Class<?> c = name.contains(".") ? gameClass(name.substring(0, name.lastIndexOf('.'))) : canvas().getClass();
+        String simple = name.substring(name.lastIndexOf('.') + 1);
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(simple);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    public void press(int code) {
+        display().keyPressed(code);
+    }
+
+    public void release(int code) {
+        display().keyReleased(code);
+    }
+
+    /** Presses and releases a key: a digit, '*', '#' or a key code such as LEFT_SOFT. */
+    public void key(int code) throws InterruptedException {
+        press(code);
+        release(code);
+        Thread.sleep(150);
+    }
+
+    public void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    public void waitForScreen(int id) throws Exception {
+        waitFor("screen " + id, () -> screen() == id);
+    }
+
+    public boolean destroyed() {
+        return MIDletBridge.getMIDletContext(midlet) == null;
+    }
+
+    /** Ends the game as the host does, if it still runs. */
+    public void stop() {
+        try {
+            if (!destroyed()) {
+                MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+            }
+        } catch (Exception e) {
+        }
+    }
+}
