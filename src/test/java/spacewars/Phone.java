@@ -4,7 +4,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -51,6 +50,42 @@ public class Phone {
         return phone;
     }
 
+    /** Starts the game and walks through the menu and the fighter screen into mission 1's play. */
+    public static Phone inGame() throws Exception {
+        Phone phone = atMenu();
+        phone.open(0, 60);
+        phone.key(FIRE);
+        phone.waitForScreen(90);
+        phone.waitFor("the mission to start", () -> phone.getInt("GameCanvas.frameCounter") >= 60 && phone.getInt("GameCanvas.frameCounter") < 10000);
+        return phone;
+    }
+
+    /** The sprites of the game in play (GameCanvas.sceneManager). */
+    public java.util.Vector<?> scene() {
+        return (java.util.Vector<?>) get("GameCanvas.sceneManager");
+    }
+
+    /** A public field of a game object, such as a sprite's posX. */
+    public static Object of(Object object, String name) {
+        try {
+            return object.getClass().getField(name).get(object);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static int intOf(Object object, String name) {
+        return ((Number) of(object, name)).intValue();
+    }
+
+    public static void put(Object object, String name, Object value) {
+        try {
+            object.getClass().getField(name).set(object, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Selects a main menu entry with 5 and waits for its screen. */
     public void open(int entry, int screenId) throws Exception {
         set("menuCursor", (byte) entry);
@@ -58,13 +93,13 @@ public class Phone {
         waitForScreen(screenId);
     }
 
+    /** The game's canvas (MainMidlet.gameScreen), shown or not. */
     public Object canvas() {
-        return Display.getDisplay(midlet).getCurrent();
+        return of(midlet, "gameScreen");
     }
 
     public int screen() {
-        Object c = canvas();
-        return c != null && c.getClass().getName().equals("unnamed.GameCanvas") ? ((Integer) get("screenId")).intValue() : -1;
+        return canvas() == null ? -1 : getInt("screenId");
     }
 
     /** Reads a field of the game canvas (static or not), or "Class.field" of another game class. */
