@@ -2,6 +2,9 @@ package spacewars;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -23,9 +26,11 @@ public class Phone {
     }
 
     /** Starts the real iMidlet, loaded by the emulator's MIDlet class loader, with the properties of a JAD. */
-    public static Phone start(String jad) throws Exception {
+    public static Phone start(String jad, String... options) throws Exception {
         MIDlet before = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] {"--propertiesjad", jad, "--appclasspath", new File("target/classes").getAbsolutePath(), "unnamed.iMidlet"});
+        List<String> args = new ArrayList<String>(Arrays.asList(options));
+        args.addAll(Arrays.asList("--propertiesjad", jad, "--appclasspath", new File("target/classes").getAbsolutePath(), "unnamed.iMidlet"));
+        Headless.main(args.toArray(new String[0]));
         for (int i = 0; i < 100; i++) {
             MIDlet m = MIDletBridge.getCurrentMIDlet();
             if (m != null && m != before && m.getClass().getName().equals("unnamed.iMidlet")) {
@@ -42,17 +47,25 @@ public class Phone {
         return start(JAD);
     }
 
-    /** Starts the game and walks from the title to the main menu. */
     public static Phone atMenu() throws Exception {
-        Phone phone = start();
+        return atMenu(JAD);
+    }
+
+    public static Phone inGame() throws Exception {
+        return inGame(JAD);
+    }
+
+    /** Starts the game and walks from the title to the main menu. */
+    public static Phone atMenu(String jad, String... options) throws Exception {
+        Phone phone = start(jad, options);
         phone.key('5');
         phone.waitForScreen(12);
         return phone;
     }
 
     /** Starts the game and walks through the menu and the fighter screen into mission 1's play. */
-    public static Phone inGame() throws Exception {
-        Phone phone = atMenu();
+    public static Phone inGame(String jad, String... options) throws Exception {
+        Phone phone = atMenu(jad, options);
         phone.open(0, 60);
         phone.key(FIRE);
         phone.waitForScreen(90);
