@@ -76,7 +76,22 @@ public class PlayTest {
             shot |= sprite.getClass().getSimpleName().equals("Projectile") && intOf(sprite, "stateA") == 1;
         }
         assertTrue(shot);
-        phone.waitFor("an enemy destroyed", () -> phone.getInt("GameCanvas.score") > 0);
+        phone.waitFor("an enemy destroyed", () -> {
+            aimAtAnEnemy();
+            return phone.getInt("GameCanvas.score") > 0;
+        });
+    }
+
+    /** Puts the fighter under an enemy on the screen, as a player steers it. */
+    private void aimAtAnEnemy() {
+        for (Object sprite : phone.scene().toArray()) {
+            if (sprite.getClass().getSimpleName().equals("EnemySprite") && intOf(sprite, "collidable") > 0
+                    && intOf(sprite, "posY") > 0 && intOf(sprite, "posY") < 200) {
+                int[] box = ((int[][]) Phone.of(sprite, "hitBoxes"))[0];
+                Phone.put(player(), "posX", box[0] + box[2] / 2 - intOf(player(), "width") / 2);
+                return;
+            }
+        }
     }
 
     private void pickUp(int itemFrame) throws Exception {
