@@ -68,8 +68,8 @@ public class HighScoreTest {
         phone = Phone.inGame(jad, "--rms", "file");
         phone.set("GameCanvas.lives", 1);
         phone.set("GameCanvas.score", score);
-        phone.set("GameCanvas.energy", -4);
-        phone.waitFor("game over", () -> (Boolean) phone.get("GameCanvas.gameOver"));
+        phone.runOutOfEnergy();
+        assertTrue((Boolean) phone.get("GameCanvas.gameOver"));
         phone.key(Phone.RIGHT_SOFT);
         phone.waitForScreen(50);
     }

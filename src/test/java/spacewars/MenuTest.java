@@ -59,12 +59,11 @@ public class MenuTest {
         phone = Phone.atMenu();
         phone.open(2, 70);
         Object sound = phone.get("GameCanvas.sound");
-        java.lang.reflect.Field available = sound.getClass().getField("available");
-        assertTrue(available.getBoolean(sound));
+        assertTrue((Boolean) Phone.of(sound, "available"));
         phone.key('5');
-        assertFalse(available.getBoolean(sound));
+        assertFalse((Boolean) Phone.of(sound, "available"));
         phone.key(Phone.LEFT_SOFT);
-        assertTrue(available.getBoolean(sound));
+        assertTrue((Boolean) Phone.of(sound, "available"));
     }
 
     @Test

@@ -67,14 +67,13 @@ public class MissionTest {
         int bonus = phone.getInt("GameCanvas.energy") + phone.getInt("GameCanvas.powerCharges") + phone.getInt("GameCanvas.speedCharges");
         assertTrue(bonus > 0);
         assertEquals(before + bonus, phone.getInt("GameCanvas.score"));
-        int[][] bosses = {{}, {}, {3, 2250}, {1, 2250}, {2, 2250}, {2, 1200, 2250}};
+        int[] bossCount = {0, 0, 3, 1, 2, 2};
+        int[][] bossFrames = {{}, {}, {2250}, {2250}, {2250}, {1200, 2250}};
         for (int mission = 2; mission <= 5; mission++) {
             final int next = mission;
             phone.waitFor("mission " + next, () -> phone.getInt("GameCanvas.stage") == next && phone.getInt("GameCanvas.frameCounter") < 10000);
             assertEquals(15, ((Object[]) phone.get("GameCanvas.mapTiles")).length);
-            int[] frames = new int[bosses[mission].length - 1];
-            System.arraycopy(bosses[mission], 1, frames, 0, frames.length);
-            destroyBosses(bosses[mission][0], frames);
+            destroyBosses(bossCount[mission], bossFrames[mission]);
             phone.waitFor("mission " + next + " accomplished", () -> phone.getInt("GameCanvas.frameCounter") > 10000);
         }
         phone.waitForScreen(50);

@@ -73,6 +73,12 @@ public class Phone {
         return phone;
     }
 
+    /** Lets energy fall to -5, where the game takes a life or, with none left, ends. */
+    public void runOutOfEnergy() throws Exception {
+        set("GameCanvas.energy", -4);
+        waitFor("energy to run out", () -> getInt("GameCanvas.energy") > 0 || (Boolean) get("GameCanvas.gameOver"));
+    }
+
     /** The sprites of the game in play (GameCanvas.sceneManager). */
     public java.util.Vector<?> scene() {
         return (java.util.Vector<?>) get("GameCanvas.sceneManager");

@@ -139,21 +139,16 @@ public class PlayTest {
         assertTrue("a short press fires nothing", (Boolean) Phone.of(bomb, "hidden"));
     }
 
-    private void runOutOfEnergy() throws Exception {
-        phone.set("GameCanvas.energy", -4);
-        phone.waitFor("energy to run out", () -> phone.getInt("GameCanvas.energy") > 0 || (Boolean) phone.get("GameCanvas.gameOver"));
-    }
-
     @Test
     public void runningOutOfEnergyCostsALifeAndTheLastOneEndsTheGame() throws Exception {
         phone = Phone.inGame();
-        runOutOfEnergy();
+        phone.runOutOfEnergy();
         assertEquals(2, phone.getInt("GameCanvas.lives"));
         assertTrue(phone.getInt("GameCanvas.energy") >= 95);
         assertFalse((Boolean) phone.get("GameCanvas.gameOver"));
         phone.set("GameCanvas.lives", 1);
         phone.set("GameCanvas.score", 777);
-        runOutOfEnergy();
+        phone.runOutOfEnergy();
         assertTrue((Boolean) phone.get("GameCanvas.gameOver"));
         phone.key(Phone.RIGHT_SOFT);
         phone.waitForScreen(50);
@@ -169,7 +164,7 @@ public class PlayTest {
         phone.waitForScreen(90);
         phone.waitFor("play", () -> frame() >= 60 && frame() < 10000);
         phone.set("GameCanvas.lives", 1);
-        runOutOfEnergy();
+        phone.runOutOfEnergy();
         phone.key('2');
         assertEquals("wraps to Exit", 3, phone.getInt("menuCursor"));
         phone.key('8');
@@ -182,7 +177,7 @@ public class PlayTest {
 
         phone.waitFor("play", () -> frame() >= 60);
         phone.set("GameCanvas.lives", 1);
-        runOutOfEnergy();
+        phone.runOutOfEnergy();
         phone.set("GameCanvas.stage", (byte) 3);
         phone.key('8');
         phone.key('5');
@@ -193,7 +188,7 @@ public class PlayTest {
         phone.waitFor("play", () -> frame() >= 60);
         phone.set("GameCanvas.lives", 1);
         phone.set("GameCanvas.score", 1234);
-        runOutOfEnergy();
+        phone.runOutOfEnergy();
         phone.key('8');
         assertEquals("Main Menu", 2, phone.getInt("menuCursor"));
         phone.key('5');
