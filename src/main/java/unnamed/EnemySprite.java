@@ -299,7 +299,7 @@ public final class EnemySprite extends Sprite
         int xS = GameCanvas.player.posX;
         int yS = GameCanvas.player.posY;
         byte r = 0;
-        if(xS+width < hitBoxes[trl][0])
+        if(xS+GameCanvas.player.width < hitBoxes[trl][0])
         {
             if(yS < hitBoxes[trl][1])
                 r = 7;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -160,9 +161,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.hidden = true;
     this.paused = true;
     GameCanvas.mapScrollSpeed = 0;
-    this.selection = 2;
     GameCanvas.sound.stopTrack(1);
     if (this.screenId == 90) {
+      this.selection = 2;
       GameCanvas.curtainOffset = 120;
     } else {
       GameCanvas.curtainOffset = 0;
@@ -453,9 +454,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         ++length;
       }
 
+      stream.close();
       stream = name.getClass().getResourceAsStream(name);
       final byte[] data = new byte[length];
-      stream.read(data);
+      new DataInputStream(stream).readFully(data);
       stream.close();
       return data;
     } catch (final IOException ex1) {

@@ -67,7 +67,7 @@ public final class MusicPlayer implements PlayerListener
             this.players[ track ].setLoopCount( loopCount );
             boolean isPlaying = false;
             for ( int i = 0; i < this.trackCount; i++ )
-                if ( this.players[ track ] != null && this.players[ track ].getState() == Player.STARTED )
+                if ( this.players[ i ] != null && this.players[ i ].getState() == Player.STARTED )
                     isPlaying = true;
             if ( !isPlaying && this.players[ track ] != null && this.available && this.ready )
             {

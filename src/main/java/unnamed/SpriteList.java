@@ -131,11 +131,15 @@ public final class SpriteList extends Vector
                 {
                     GameCanvas.speedCharges += 300;
                     GameCanvas.energy += 20;
+                    if ( GameCanvas.energy > 999 )
+                        GameCanvas.energy = 999;
                 }
                 else if ( otherSprite.frameIndex == 1 )
                 {
                     GameCanvas.powerCharges += 300;
                     GameCanvas.energy += 20;
+                    if ( GameCanvas.energy > 999 )
+                        GameCanvas.energy = 999;
                 }
                 else if ( otherSprite.frameIndex == 2 )
                 {
@@ -255,6 +259,7 @@ public final class SpriteList extends Vector
                         int vY = y - sprite.posY - sprite.height / 2;
                         // scale the aim vector up to a fixed length before dividing it down to a speed
                         int n3 = 1;
+                        if ( vX == 0 && vY == 0 ) vY = 1; // aim down when the shot starts at the player's centre
                         while ( vX * n3 * ( vX * n3 ) + vY * n3 * ( vY * n3 ) < 1000000 )
                             n3++;
                         vX *= n3;
@@ -281,7 +286,7 @@ public final class SpriteList extends Vector
                                     sprite.hitBoxes[n4][0] + 5 - 3, sprite.hitBoxes[n4][1] + 5,
                                     ( n4 == 0 || n4 == 3 ) ? -1 : 1, 5, 1, 15, 0 ) ) > i )
                                     continue;
-                                n4++;
+                                i++;
                             }
                         if ( sprite.frameStep == 110 && sprite.hitBoxes[2][4] > 0 )
                         {
@@ -291,6 +296,7 @@ public final class SpriteList extends Vector
                                 int vX = x - sprite.hitBoxes[2][0] - 4;
                                 int vY = y - sprite.hitBoxes[2][1] - 4;
                                 n3 = 1;
+                                if ( vX == 0 && vY == 0 ) vY = 1;
                                 while ( vX * n3 * ( vX * n3 ) + vY * n3 * ( vY * n3 ) < 1000000 ) 
                                     n3++;
                                 vX *= n3;
@@ -320,6 +326,7 @@ public final class SpriteList extends Vector
                             vX = x - sprite.hitBoxes[n6][0] - sprite.hitBoxes[n6][2] / 2;
                             vY = y - sprite.hitBoxes[n6][1] - sprite.hitBoxes[n6][3] / 2;
                             int n7 = 1;
+                            if ( vX == 0 && vY == 0 ) vY = 1;
                             while (vX * n7 * (vX * n7) + vY * n7 * (vY * n7) < 1000000)
                                 ++n7;
                             int n8 = 4;
@@ -345,6 +352,7 @@ public final class SpriteList extends Vector
                         int vX = x - sprite.posX - sprite.width / 2;
                         int vY = y - sprite.posY - sprite.height / 2;
                         int n3 = 1;
+                        if ( vX == 0 && vY == 0 ) vY = 1;
                         while ( vX * n3 * ( vX * n3 ) + vY * n3 * ( vY * n3 ) < 1000000 )
                             n3++;
                         vX *= n3;
@@ -404,7 +412,7 @@ public final class SpriteList extends Vector
                                 (byte) 1, 240, 320, sprite.posX + ( sprite.width / 10 + sprite.width / 5 * n3 ) - 2,
                                 sprite.posY + sprite.height, velX, 5,
                                 1, 15, 0 ) ) <= i )
-                                    n3++;
+                                    i++;
                             }
                         }
                         else if ( sprite.frameStep == 120 && GameCanvas.sceneManager.insertSorted( new EnemySprite( (byte) 11,
@@ -417,6 +425,7 @@ public final class SpriteList extends Vector
                             int vX = x - sprite.posX - sprite.width / 2;
                             int vY = y - sprite.posY - sprite.height / 2;
                             int n7 = 1;
+                            if ( vX == 0 && vY == 0 ) vY = 1;
                             while ( vX * n7 * ( vX * n7 ) + vY * n7 * ( vY * n7 ) < 1000000 )
                                 ++n7;
                             vX *= n7;

@@ -78,7 +78,7 @@ public class iMidlet extends MainMidlet {
         super.notifyDestroyed();
     }
 	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
-	    if (!bDestroyAdvShowed) {
+	    if (!bDestroyAdvShowed && !arg0) {
             bDestroyAdvShowed = true;
             adService.load(new int[]{5});
             adService.show((byte)0x10);        

@@ -39,6 +39,13 @@ public class PlayTest {
         phone.key(Phone.UP);
         phone.key('2');
         assertEquals(0, phone.getInt("selection"));
+        Display display = Display.getDisplay(phone.midlet);
+        Displayable fighters = display.getCurrent();
+        display.setCurrent(new Form("Incoming call"));
+        phone.waitFor("the screen hidden", () -> (Boolean) phone.get("hidden"));
+        display.setCurrent(fighters);
+        phone.waitFor("the screen shown", () -> !(Boolean) phone.get("hidden"));
+        assertEquals("a call keeps the choice", 0, phone.getInt("selection"));
         phone.key(Phone.RIGHT_SOFT);
         phone.waitForScreen(12);
         phone.open(0, 60);
@@ -92,6 +99,24 @@ public class PlayTest {
                 return;
             }
         }
+    }
+
+    @Test
+    public void anEnemyAimingFromTheFightersCentreFiresAndPlayGoesOn() throws Exception {
+        phone = Phone.inGame();
+        Object hero = player();
+        Phone.put(hero, "blinkTimer", (byte) 127);
+        Object enemy = phone.gameClass("EnemySprite").getConstructor(byte.class, byte.class, int.class, int.class, int.class, int.class, int.class,
+                int.class, int.class, int.class, int.class, byte.class, boolean.class, int.class)
+                .newInstance((byte) 1, (byte) 1, 100, 240, 320, 0, 0, 0, 0, 3, 0, (byte) 10, false, 10);
+        Phone.put(enemy, "posX", intOf(hero, "posX") + intOf(hero, "width") / 2 - intOf(enemy, "width") / 2);
+        Phone.put(enemy, "posY", intOf(hero, "posY") + intOf(hero, "height") / 2 - intOf(enemy, "height") / 2);
+        Phone.put(enemy, "frameStep", 100);
+        Object scene = phone.scene();
+        scene.getClass().getMethod("insertSorted", phone.gameClass("Sprite")).invoke(scene, enemy);
+        int frame = frame();
+        phone.waitFor("play to go on", () -> frame() > frame + 5);
+        assertEquals("it fired", 0, intOf(enemy, "frameStep"));
     }
 
     private void pickUp(int itemFrame) throws Exception {
