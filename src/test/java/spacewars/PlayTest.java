@@ -112,11 +112,16 @@ public class PlayTest {
         Phone.put(enemy, "posX", intOf(hero, "posX") + intOf(hero, "width") / 2 - intOf(enemy, "width") / 2);
         Phone.put(enemy, "posY", intOf(hero, "posY") + intOf(hero, "height") / 2 - intOf(enemy, "height") / 2);
         Phone.put(enemy, "frameStep", 100);
-        Object scene = phone.scene();
-        scene.getClass().getMethod("insertSorted", phone.gameClass("Sprite")).invoke(scene, enemy);
+        addToScene(enemy);
         int frame = frame();
         phone.waitFor("play to go on", () -> frame() > frame + 5);
         assertEquals("it fired", 0, intOf(enemy, "frameStep"));
+    }
+
+    /** Puts a sprite into play through the scene's own insertSorted. */
+    private void addToScene(Object sprite) throws Exception {
+        Object scene = phone.scene();
+        scene.getClass().getMethod("insertSorted", phone.gameClass("Sprite")).invoke(scene, sprite);
     }
 
     private void pickUp(int itemFrame) throws Exception {
@@ -124,8 +129,7 @@ public class PlayTest {
         Object item = phone.gameClass("ItemSprite").getConstructor(int.class, int.class, int.class, int.class, int.class, int.class, int.class)
                 .newInstance(240, 320, intOf(hero, "posX") + 7, intOf(hero, "posY") + 7, 0, 2, 3);
         Phone.put(item, "frameIndex", itemFrame);
-        Object scene = phone.scene();
-        scene.getClass().getMethod("insertSorted", phone.gameClass("Sprite")).invoke(scene, item);
+        addToScene(item);
         phone.waitFor("the item picked up", () -> intOf(item, "collidable") == 0);
     }
 
