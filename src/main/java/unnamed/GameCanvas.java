@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameCanvas.sound.stopTrack(0);
       GameCanvas.sound.playTrack(1, -1);
     } else {
-      this.scores.save(GameCanvas.score, 0, this.scores.playerName, this.scores.mode);
+      this.scores.save(GameCanvas.score, 0, this.scores.uid, this.scores.phoneNumber);
       GameCanvas.resumeGame = false;
       this.changeScreen(50);
     }
@@ -968,14 +968,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       initSound();
-      String url = "";
-      Object extra = null;
+      String gid = "";
       try {
-        url = this.midlet.getAppProperty("gid");
+        gid = this.midlet.getAppProperty("gid");
         final String uid = this.midlet.getAppProperty("uid");
-        this.scores = new SaveData(url, uid);
+        this.scores = new SaveData(gid, uid);
       } catch (final Exception ex1) {
-        this.scores = new SaveData(url, "");
+        this.scores = new SaveData(gid, "");
       }
 
       try {
@@ -1281,8 +1280,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     FontRenderer.drawText("High Score", 120, 120, (byte)3, (byte)1);
     FontRenderer.drawText("Highest Score:", 120, 165, (byte)1, (byte)1);
     FontRenderer.drawText(String.valueOf(this.scores.scores[0]), 120, 180, (byte)2, (byte)1);
-    if ((this.scores.scores[1] != 0 && this.scores.level == 0) || this.scores.level == 1 || this.scores.scores[1] == 0) {
-      if (this.scores.scores[1] != 0 && this.scores.level == 0) {
+    if ((this.scores.scores[1] != 0 && this.scores.uploaded == 0) || this.scores.uploaded == 1 || this.scores.scores[1] == 0) {
+      if (this.scores.scores[1] != 0 && this.scores.uploaded == 0) {
         this.fillRipple(100, 70, 225, 14);
       }
 
@@ -1290,7 +1289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     FontRenderer.drawText("Last Score:", 120, 210, (byte)1, (byte)1);
-    if (this.scores.scores[1] != 0 && this.scores.level == 0 && !this.scores.playerName.equals("{{uid}}") && !this.scores.playerName.equals("")) {
+    if (this.scores.scores[1] != 0 && this.scores.uploaded == 0 && !this.scores.uid.equals("{{uid}}") && !this.scores.uid.equals("")) {
       FontRenderer.drawText("Upload", 5, 305, (byte)1, (byte)0);
     }
 
@@ -1494,12 +1493,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    if (keyCode == -6 && this.scores.scores[1] != 0 && this.scores.level == 0 && !this.scores.playerName.equals("{{uid}}") && !this.scores.playerName.equals("")) {
-      if (this.scores.playerName.equals("") && this.scores.mode.equals("")) {
+    if (keyCode == -6 && this.scores.scores[1] != 0 && this.scores.uploaded == 0 && !this.scores.uid.equals("{{uid}}") && !this.scores.uid.equals("")) {
+      if (this.scores.uid.equals("") && this.scores.phoneNumber.equals("")) {
         this.uploadStep = 1;
-        this.midlet.usernameField = new TextField("Phone No:", this.scores.mode, 15, 3);
+        this.midlet.phoneField = new TextField("Phone No:", this.scores.phoneNumber, 15, 3);
         this.midlet.form = new Form("Upload Score");
-        this.midlet.form.append(this.midlet.usernameField);
+        this.midlet.form.append(this.midlet.phoneField);
         this.midlet.form.append("Note: You will receive a password via SMS");
         this.midlet.form.append("shortly so it is very important to enter");
         this.midlet.form.append("your phone number correctly. Once you get");
@@ -1509,12 +1508,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet.form.addCommand(this.midlet.cancelCommand);
         this.midlet.form.setCommandListener(this.midlet);
         this.midlet.display.setCurrent(this.midlet.form);
-      } else if (this.scores.playerName.equals("")) {
+      } else if (this.scores.uid.equals("")) {
         this.uploadStep = 2;
-        this.midlet.usernameField = new TextField("Phone No:", this.scores.mode, 15, 3);
-        this.midlet.passwordField = new TextField("Password:", this.scores.extra, 15, 65536);
+        this.midlet.phoneField = new TextField("Phone No:", this.scores.phoneNumber, 15, 3);
+        this.midlet.passwordField = new TextField("Password:", this.scores.password, 15, 65536);
         this.midlet.form = new Form("Login");
-        this.midlet.form.append(this.midlet.usernameField);
+        this.midlet.form.append(this.midlet.phoneField);
         this.midlet.form.append(this.midlet.passwordField);
         this.midlet.form.addCommand(this.midlet.loginCommand);
         this.midlet.form.addCommand(this.midlet.cancelCommand);
@@ -1656,7 +1655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.resumeHero = 0;
         GameCanvas.resumeGame = false;
         GameCanvas.sound.stopTrack(1);
-        this.scores.save(GameCanvas.score, 0, this.scores.playerName, this.scores.mode);
+        this.scores.save(GameCanvas.score, 0, this.scores.uid, this.scores.phoneNumber);
         this.changeScreen(50);
         return;
       }
@@ -1758,7 +1757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.resumeHero = 0;
             GameCanvas.resumeGame = false;
             GameCanvas.sound.stopTrack(1);
-            this.scores.save(GameCanvas.score, 0, this.scores.playerName, this.scores.mode);
+            this.scores.save(GameCanvas.score, 0, this.scores.uid, this.scores.phoneNumber);
             this.changeScreen(12);
           } else {
             this.changeScreen(20);
@@ -1811,11 +1810,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     try {
       url = this.midlet.getAppProperty("url");
       if (this.uploadStep == 1) {
-        body = new StringBuffer().append("pn=").append(this.scores.mode).toString();
+        body = new StringBuffer().append("pn=").append(this.scores.phoneNumber).toString();
       } else if (this.uploadStep == 2) {
-        body = new StringBuffer().append("pn=").append(this.scores.mode).append("&pw=").append(this.scores.extra).append("&gid=").append(this.midlet.getAppProperty("gid")).toString();
+        body = new StringBuffer().append("pn=").append(this.scores.phoneNumber).append("&pw=").append(this.scores.password).append("&gid=").append(this.midlet.getAppProperty("gid")).toString();
       } else {
-        body = new StringBuffer().append("pm=").append(System.getProperty("microedition.platform")).append("&uid=").append(this.scores.playerName).append("&gid=").append(this.midlet.getAppProperty("gid")).append("&vc=").append(this.scores.timestamp).append("&sc=").append(this.scores.scores[1]).append("&f=").append(GameCanvas.uploadFlag).toString();
+        body = new StringBuffer().append("pm=").append(System.getProperty("microedition.platform")).append("&uid=").append(this.scores.uid).append("&gid=").append(this.midlet.getAppProperty("gid")).append("&vc=").append(this.scores.timestamp).append("&sc=").append(this.scores.scores[1]).append("&f=").append(GameCanvas.uploadFlag).toString();
       }
     } catch (final Exception ex1) {
       this.statusTitle = "Authentication";
@@ -1904,8 +1903,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               int result;
               if ((result = Integer.parseInt(response)) == 0) {
-                this.scores.mode = "";
-                this.scores.extra = "";
+                this.scores.phoneNumber = "";
+                this.scores.password = "";
                 if (this.uploadStep == 1) {
                   this.statusTitle = "Invalid phone";
                   this.statusMessage = "number!!!";
@@ -1927,12 +1926,12 @@ public final class GameCanvas extends Canvas implements Runnable {
               } else if (this.uploadStep == 2) {
                 this.statusTitle = "Verified";
                 this.statusMessage = "Please wait...";
-                this.scores.playerName = this.statusDetail;
+                this.scores.uid = this.statusDetail;
               } else if (this.uploadStep == 3) {
                 this.statusTitle = "Ranking";
                 this.statusMessage = response.toString();
               }
-              this.scores.save(this.scores.scores[1], (this.uploadStep == 3 && result != 0) ? 1 : 0, this.scores.playerName, this.scores.mode);
+              this.scores.save(this.scores.scores[1], (this.uploadStep == 3 && result != 0) ? 1 : 0, this.scores.uid, this.scores.phoneNumber);
             } catch (final Exception ex6) {
               this.statusTitle = "Failed to retrieve";
               this.statusMessage = "data!!!";
@@ -1979,9 +1978,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
     if (this.uploadFailed && this.uploadStep < 3) {
-      this.scores.mode = "";
-      this.scores.extra = "";
-      this.scores.save(this.scores.scores[1], 0, this.scores.playerName, this.scores.mode);
+      this.scores.phoneNumber = "";
+      this.scores.password = "";
+      this.scores.save(this.scores.scores[1], 0, this.scores.uid, this.scores.phoneNumber);
     }
     int delay = 3000;
     if (this.uploadStep == 1 && this.uploadFailed) {

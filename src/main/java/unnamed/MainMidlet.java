@@ -14,7 +14,7 @@ public abstract class MainMidlet extends MIDlet implements CommandListener {
     public GameCanvas gameScreen;
     public SplashCanvas splashScreen;
     public Form form;
-    public TextField usernameField, passwordField;
+    public TextField phoneField, passwordField;
     public Command loginCommand, cancelCommand;
 
     public MainMidlet() {
@@ -48,9 +48,9 @@ public abstract class MainMidlet extends MIDlet implements CommandListener {
         }
         
         if(c == loginCommand) {
-            gameScreen.scores.mode = usernameField.getString();
+            gameScreen.scores.phoneNumber = phoneField.getString();
             if(gameScreen.uploadStep == 2) {
-                gameScreen.scores.extra = passwordField.getString();
+                gameScreen.scores.password = passwordField.getString();
             }
             gameScreen.changeScreen(33);
             display.setCurrent(gameScreen);

@@ -11,13 +11,13 @@ import javax.microedition.rms.RecordStore;
 
 public final class SaveData {
     public int scores[] = new int[]{0, 0};
-    public String storeName = "", playerName = "", mode = "", extra = "", timestamp = "";
-    public short level;
+    public String storeName = "", uid = "", phoneNumber = "", password = "", timestamp = "";
+    public short uploaded;
     
-    public SaveData(String appName, String saveName) {
-        storeName = appName;
-        if(!saveName.equals("")) {
-            playerName = saveName;
+    public SaveData(String gid, String jadUid) {
+        storeName = gid;
+        if(!jadUid.equals("")) {
+            uid = jadUid;
         }
         
         RecordStore store = null;
@@ -32,11 +32,11 @@ public final class SaveData {
             DataInputStream dis = new DataInputStream(bai);
             scores[0] = dis.readInt();
             scores[1] = dis.readInt();
-            level = dis.readShort();
+            uploaded = dis.readShort();
             timestamp = dis.readUTF();
-            playerName = dis.readUTF();
-            mode = dis.readUTF();
-            extra = dis.readUTF();
+            uid = dis.readUTF();
+            phoneNumber = dis.readUTF();
+            password = dis.readUTF();
 
             store.closeRecordStore();
         } catch(Exception ex) {
@@ -49,9 +49,9 @@ public final class SaveData {
                 dos.writeShort(0);
                 timestamp = new Date().getTime() + "";
                 dos.writeUTF(timestamp);
-                dos.writeUTF(playerName);
-                dos.writeUTF(mode);
-                dos.writeUTF(extra);
+                dos.writeUTF(uid);
+                dos.writeUTF(phoneNumber);
+                dos.writeUTF(password);
                 dos.flush();
                 dos.close();
 
@@ -69,15 +69,14 @@ public final class SaveData {
         }
     }
 
-    public final void save(int sc, int lv, String sTime, String uName) {
+    public final void save(int sc, int uploaded, String uid, String phoneNumber) {
         if(sc > scores[0]) {
             scores[0] = sc;
         }
         scores[1] = sc;
-        level = Short.parseShort(lv + "");
-        playerName = sTime;
-        mode = uName;
-        extra = extra;
+        this.uploaded = (short) uploaded;
+        this.uid = uid;
+        this.phoneNumber = phoneNumber;
         RecordStore store = null;
         
         try {
@@ -88,11 +87,11 @@ public final class SaveData {
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeInt(scores[0]);
             dos.writeInt(scores[1]);
-            dos.writeShort(level);
+            dos.writeShort(this.uploaded);
             dos.writeUTF(timestamp);
-            dos.writeUTF(playerName);
-            dos.writeUTF(mode);
-            dos.writeUTF(extra);
+            dos.writeUTF(this.uid);
+            dos.writeUTF(this.phoneNumber);
+            dos.writeUTF(password);
             dos.flush();
             dos.close();
             

@@ -107,13 +107,13 @@ public class HighScoreTest {
         int port = freePort();
         startServer(port);
         finishGame(jadWithServerOn(port), 500);
-        assertEquals(0, intOf(saved(), "level"));
-        assertEquals("player1", Phone.of(saved(), "playerName"));
+        assertEquals(0, intOf(saved(), "uploaded"));
+        assertEquals("player1", Phone.of(saved(), "uid"));
         phone.key(Phone.LEFT_SOFT);
         phone.waitFor("the rank", () -> "Ranking".equals(phone.get("statusTitle")));
         assertEquals("1", phone.get("statusMessage"));
         phone.waitForScreen(50);
-        assertEquals("uploaded", 1, intOf(saved(), "level"));
+        assertEquals("uploaded", 1, intOf(saved(), "uploaded"));
         phone.key(Phone.LEFT_SOFT);
         Thread.sleep(300);
         assertEquals("no second upload", 50, phone.screen());
@@ -128,7 +128,7 @@ public class HighScoreTest {
         assertEquals("Error!!!", phone.get("statusMessage"));
         assertEquals("support@nimbusplay.example", phone.get("statusDetail"));
         phone.waitForScreen(50);
-        assertEquals(0, intOf(saved(), "level"));
+        assertEquals(0, intOf(saved(), "uploaded"));
         phone.key(Phone.LEFT_SOFT);
         phone.waitForScreen(33);
         long cancelled = System.currentTimeMillis();
