@@ -46,8 +46,8 @@ public final class SpriteList extends Vector
         Sprite otherSprite = (Sprite) this.elementAt( collData[0] );
         Class first = mySprite.getClass();
         Class second = otherSprite.getClass();
-        int level = 1;
-        if ( first == bulletClass )
+        int explosions = 1;
+        if ( first == projectileClass )
         {
             if ( second == itemClass && otherSprite.frameIndex < 2 &&
                 mySprite.stateA == 1 && mySprite.stateB == 1 )
@@ -56,10 +56,10 @@ public final class SpriteList extends Vector
                 otherSprite.frameDelay ++;
                 otherSprite.velY -= 6;
             }
-            else if ( second == bulletClass && otherSprite.stateA > 2 && otherSprite.stateB == 1 &&
+            else if ( second == projectileClass && otherSprite.stateA > 2 && otherSprite.stateB == 1 &&
                 mySprite.stateA == 2 && mySprite.stateB == 1 )
                     otherSprite.collidable = 0;
-            else if ( second == missileClass && ( mySprite.stateA == 1 && mySprite.stateB == 1 
+            else if ( second == enemyClass && ( mySprite.stateA == 1 && mySprite.stateB == 1 
                 || mySprite.stateA == 2 && mySprite.stateB == 1 ) )
             {
                 if ( mySprite.stateA == 1 && mySprite.stateB == 1 )
@@ -105,24 +105,24 @@ public final class SpriteList extends Vector
                             GameCanvas.wavePhase = 0;
                         }
                     }
-                    level = awardScore( otherSprite.stateA, otherSprite.stateB );                                                                                                              
+                    explosions = awardScore( otherSprite.stateA, otherSprite.stateB );                                                                                                              
                     
                     if ( otherSprite.stateA == 8 )
                         GameCanvas.placeEntity( (byte) 1, myPos, otherSprite.posX - 6, 
                             otherSprite.posY + 30, otherSprite.width - 10, otherSprite.height, 
-                            this.particleWidth, this.particleHeight, level );
+                            this.explosionWidth, this.explosionHeight, explosions );
                     else
                         GameCanvas.placeEntity( (byte) 1, myPos, otherSprite.posX, 
                             otherSprite.posY, otherSprite.width, otherSprite.height, 
-                            this.particleWidth, this.particleHeight, level );
+                            this.explosionWidth, this.explosionHeight, explosions );
                     return false;
                     
                 }
                 GameCanvas.placeEntity( (byte) 2, myPos, mySprite.posX, mySprite.posY - 6, 
-                    mySprite.width, mySprite.height, this.particleWidth, this.particleHeight, 1 );
+                    mySprite.width, mySprite.height, this.explosionWidth, this.explosionHeight, 1 );
             }
         }
-        else if ( first == asteroidClass )
+        else if ( first == heroClass )
         {
             if ( second == itemClass )
             {
@@ -148,17 +148,17 @@ public final class SpriteList extends Vector
                         GameCanvas.energy = 999;      
                 }
             }
-            else if ( second == missileClass )
+            else if ( second == enemyClass )
             {
                 if ( otherSprite.stateA != 5 )
                 {
                     otherSprite.collidable -= 5;
                     if ( otherSprite.collidable <= 0 )
                     {
-                        level = awardScore ( otherSprite.stateA, otherSprite.stateB );
+                        explosions = awardScore ( otherSprite.stateA, otherSprite.stateB );
                         GameCanvas.placeEntity( (byte) 1, myPos, otherSprite.posX, 
                             otherSprite.posY, otherSprite.width, otherSprite.height, 
-                            this.particleWidth, this.particleHeight, level );
+                            this.explosionWidth, this.explosionHeight, explosions );
                     }
                 }
                 GameCanvas.player.blinkTimer = 10;
@@ -170,7 +170,7 @@ public final class SpriteList extends Vector
                     GameCanvas.player.savedFrame = 0;
                 }
             }
-            else if ( second == bulletClass )
+            else if ( second == projectileClass )
             if ( otherSprite.stateA > 2 )
             {
                 otherSprite.collidable = 0;
@@ -189,25 +189,25 @@ public final class SpriteList extends Vector
     } 
     private static int awardScore( int stateA, int stateB )
     {
-        int level = 1;
+        int explosions = 1;
         if ( stateA == 3 || stateA == 7 )
         {
             GameCanvas.score += 50 + GameCanvas.stage * 10;
-            level += 1 + stateB * 2;
+            explosions += 1 + stateB * 2;
         }
         else if ( stateA == 5 || stateA == 8 || stateA == 10 )
         {
             GameCanvas.score += 500 + GameCanvas.stage * 100;
-            level += 9;
+            explosions += 9;
         }
         else if ( stateA == 4 || stateA == 9 || stateA == 11 )
         {
             GameCanvas.score += 100 + GameCanvas.stage * 20;
-            level += 3;
+            explosions += 3;
         }
         else 
             GameCanvas.score += 10 + GameCanvas.stage * 2;
-        return level;
+        return explosions;
     }
     public final void update( ) {
         Class objType;
@@ -444,14 +444,14 @@ public final class SpriteList extends Vector
                     }
                 }
                 if ( (st & 1) == 1 ||
-                    ( objType == bulletClass && sprite.stateA > 2 && !( (Sprite) GameCanvas.playerShip ).hidden && GameCanvas.playerShip.posY < sprite.posY ) )
+                    ( objType == projectileClass && sprite.stateA > 2 && !( (Sprite) GameCanvas.playerShip ).hidden && GameCanvas.playerShip.posY < sprite.posY ) )
                     removeElementAt( i );
                 else
                 {
                     int[] collData;
-                    if ( ( objType == asteroidClass && GameCanvas.player.blinkTimer <= 0 &&
+                    if ( ( objType == heroClass && GameCanvas.player.blinkTimer <= 0 &&
                         GameCanvas.energy > 0 && GameCanvas.frameCounter < 10000 ) ||
-                        ( objType == bulletClass && ( sprite.stateA == 1 ||
+                        ( objType == projectileClass && ( sprite.stateA == 1 ||
                         ( sprite.stateA == 2 && !sprite.hidden ) ) && sprite.stateB == 1 && GameCanvas.frameCounter < 10000 ) )
                     {
                         collData = findTarget( sprite );
@@ -478,16 +478,16 @@ public final class SpriteList extends Vector
                 Sprite other = (Sprite) this.elementAt( i );
                 Class objType2 = other.getClass();
                 if ( other == cur || other.collidable <= 0 ||
-                    ( objType == bulletClass && objType2 == itemClass && other.frameIndex >= 2 ) ||
-                    objType2 == particleClass ||
-                    ( objType2 == missileClass && other.collidable < 0 ) ||
-                    ( objType2 == missileClass && other.stateC != 0 ) ||
-                    ( objType == bulletClass && cur.stateA == 1 && objType2 == bulletClass ) ||
-                    ( objType == bulletClass && cur.stateA == 2 && objType2 == bulletClass ) ||
-                    ( objType == bulletClass && objType2 == asteroidClass ) ||
-                    ( objType2 == missileClass && other.hidden ) ||
-                    ( objType == asteroidClass && objType2 == missileClass && ( other.stateA == 7 || other.stateA == 8 ) ) ||
-                    ( objType == asteroidClass && objType2 == bulletClass &&
+                    ( objType == projectileClass && objType2 == itemClass && other.frameIndex >= 2 ) ||
+                    objType2 == explosionClass ||
+                    ( objType2 == enemyClass && other.collidable < 0 ) ||
+                    ( objType2 == enemyClass && other.stateC != 0 ) ||
+                    ( objType == projectileClass && cur.stateA == 1 && objType2 == projectileClass ) ||
+                    ( objType == projectileClass && cur.stateA == 2 && objType2 == projectileClass ) ||
+                    ( objType == projectileClass && objType2 == heroClass ) ||
+                    ( objType2 == enemyClass && other.hidden ) ||
+                    ( objType == heroClass && objType2 == enemyClass && ( other.stateA == 7 || other.stateA == 8 ) ) ||
+                    ( objType == heroClass && objType2 == projectileClass &&
                     ( ( other.stateA == 1 && other.stateB == 1 ) || ( other.stateA == 2 && other.stateB == 1 ) ) ) 
                  ) continue;
                 collData[1] = cur.checkCollision( other );
@@ -503,20 +503,20 @@ public final class SpriteList extends Vector
         return collData;
     }
 
-    private Class asteroidClass = new Hero().getClass();
+    private Class heroClass = new Hero().getClass();
 
-    private Class bulletClass = new Projectile().getClass();
+    private Class projectileClass = new Projectile().getClass();
 
     private Class itemClass = new ItemSprite().getClass();
 
-    private Class particleClass = (new Explosion()).getClass();
+    private Class explosionClass = (new Explosion()).getClass();
 
-    private Class missileClass = (new EnemySprite()).getClass();
+    private Class enemyClass = (new EnemySprite()).getClass();
 
 
-    public int particleWidth = Explosion.explosionImages[0].getWidth();
+    public int explosionWidth = Explosion.explosionImages[0].getWidth();
 
-    public int particleHeight = Explosion.explosionImages[0].getHeight();
+    public int explosionHeight = Explosion.explosionImages[0].getHeight();
     public int itemHeight = ItemSprite.images[0].getHeight();
 
     public int itemWidth = ItemSprite.images[0].getWidth();
