@@ -15,13 +15,13 @@ public final class EnemySprite extends Sprite
     
     public EnemySprite(){}
     
-    public EnemySprite(byte aiBehavior, byte variant, int health, int hitBlink,
-            int bulletDamage, int size, int bulletSpeed, int bulletDelay, int bulletDelayReset,
-            int startY, int startX, byte direction, boolean enabled, int dropType)
+    public EnemySprite(byte aiBehavior, byte variant, int health, int maxX,
+            int maxY, int x, int y, int velX, int velY,
+            int frameCount, int iniFrame, byte direction, boolean active, int layer)
     {
-        super(startX, 1, 5, startY, size, bulletSpeed, bulletDelay,
-                bulletDelayReset, dropType, hitBlink, bulletDamage, 3);
-        this.active = enabled;
+        super(iniFrame, 1, 5, frameCount, x, y, velX,
+                velY, layer, maxX, maxY, 3);
+        this.active = active;
         this.direction = direction;
         stateB = variant;
         collidable = health;
@@ -34,7 +34,7 @@ public final class EnemySprite extends Sprite
         else if (stateA == 10) faceRow = 3;
         if (stateA == 11) setFrames(bulletImages);
         else setFrames(enemyImages[faceRow]);
-        this.animTick = size;
+        this.animTick = x;
         if (stateA == 10) this.animTick = 0;
         
         initHitboxes();
@@ -417,9 +417,9 @@ public final class EnemySprite extends Sprite
         }
         if(depth == 3)
         {
-            if(   (pX+width < animTime && velX < 0)
+            if(   (pX+width < minX && velX < 0)
                     || (pX > maxX && velX > 0)
-                    || (pY+height < animPhase && velY < 0)
+                    || (pY+height < minY && velY < 0)
                     || (pY > maxY && velY > 0))
             {
                 return 1;
@@ -632,7 +632,7 @@ public final class EnemySprite extends Sprite
                 else velX=-7;
                 direction=0;
             }
-            if(posX < animTime)
+            if(posX < minX)
             {
                 velX = 6+(stateB*2);
                 direction++;

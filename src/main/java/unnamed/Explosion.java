@@ -13,10 +13,10 @@ public final class Explosion extends Sprite
 
 	// constructor
 	public Explosion() {}
-	public Explosion(byte initialAnim, int frameCount, int width, int height, int posX, int posY, int bounciness)
+	public Explosion(byte initialAnim, int iniFrame, int maxX, int maxY, int posX, int posY, int frameCount)
 	{
 		// initialize the sprite
-		super(frameCount, 1, 2, bounciness, posX, posY, 0, 0, 20, width, height, 3);
+		super(iniFrame, 1, 2, frameCount, posX, posY, 0, 0, 20, maxX, maxY, 3);
 		this.stateA = initialAnim;
 		this.setFrames(Explosion.explosionImages);
 	}

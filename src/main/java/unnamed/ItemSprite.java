@@ -22,15 +22,9 @@ public final class ItemSprite extends Sprite
             if ( frameStep > 3 )
                 frameIndex = 2;
         }
-		int newXX = posX;
-		int newYY = posY;
-		int x = newXX;
-		int y = newYY;
-		newX = x;
-		newX += velX;
-		newY = y;
-		newY += velY;
-		if ( depth == 3 && ( newX + width < animTime || newX > maxX || newY > maxY ) )
+		newX = posX + velX;
+		newY = posY + velY;
+		if ( depth == 3 && ( newX + width < minX || newX > maxX || newY > maxY ) )
 			return 1;
         hitBoxes[0][0] += newX - posX;
         hitBoxes[0][1] += newY - posY;
@@ -48,9 +42,9 @@ public final class ItemSprite extends Sprite
 
     public ItemSprite() {}
 
-    public ItemSprite( int maxX, int maxY, int x, int posY, int velX, int velY, int collide )
+    public ItemSprite( int maxX, int maxY, int x, int y, int velX, int velY, int frameCount )
     {
-        super( 0,0,0,collide, x, posY,velX,velY, 9, maxX, maxY, 3);
+        super( 0,0,0,frameCount, x, y,velX,velY, 9, maxX, maxY, 3);
         this.setFrames( images ); 
     }
 }

@@ -14,10 +14,10 @@ public final class Projectile extends Sprite
 
 	// constructor
 	public Projectile() {}
-	public Projectile(byte initialAnim, byte initialVariant, int width, int height, int posX, int posY, int velX, int velY, int bounciness, int maxVelY, int acceleration)
+	public Projectile(byte initialAnim, byte initialVariant, int maxX, int maxY, int posX, int posY, int velX, int velY, int frameCount, int layer, int frameStep)
 	{
 		// initialize starting stats
-		super(0, acceleration, 1, bounciness, posX, posY, velX, velY, maxVelY, width, height, 3);
+		super(0, frameStep, 1, frameCount, posX, posY, velX, velY, layer, maxX, maxY, 3);
 
 		this.stateA = initialAnim;
 		this.stateB = initialVariant;
@@ -25,7 +25,7 @@ public final class Projectile extends Sprite
 
 		if (this.stateA == 2)
 		{
-			this.width = width;
+			this.width = maxX;
 			this.height += 20;
 		}
 	}
@@ -107,7 +107,7 @@ public final class Projectile extends Sprite
 		}
 
 		// if projectile leaves the bounds, kill it
-		if (this.depth == 3 && (moveX + this.width < this.animTime || moveX > this.maxX || moveY + this.height < this.animPhase || moveY > this.maxY))
+		if (this.depth == 3 && (moveX + this.width < this.minX || moveX > this.maxX || moveY + this.height < this.minY || moveY > this.maxY))
 		{
 			// kill non-bomb projectiles
 			if (this.stateA != 2)

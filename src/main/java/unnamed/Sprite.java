@@ -9,7 +9,7 @@ public class Sprite {
     public int frameStep;
     public int frameDelay;
     public int frameCount, frameCounter;
-    public int posX, posY, width, height, moveRate, collidable, velX, velY, animTime, animPhase, maxX, maxY, depth = 0;
+    public int posX, posY, width, height, layer, collidable, velX, velY, minX, minY, maxX, maxY, depth = 0;
     public boolean hidden = false;
     public boolean active;
     public byte stateA = 0, stateB = 0, stateC = 0;
@@ -18,7 +18,7 @@ public class Sprite {
     public Sprite() {
     }
     
-    public Sprite(int iniFrame, int step, int frameDelay, int frameCount, int x, int y, int speedX, int speedY, int speed, int bw, int bh, int dp) {
+    public Sprite(int iniFrame, int step, int frameDelay, int frameCount, int x, int y, int speedX, int speedY, int layer, int bw, int bh, int dp) {
         this.frameCount = frameCount;
         posX = x;
         posY = y;
@@ -27,8 +27,8 @@ public class Sprite {
         frameIndex = iniFrame;
         frameStep = step;
         this.frameDelay = this.frameCounter = frameDelay;
-        moveRate = speed;
-        animPhase = animTime = 0;
+        this.layer = layer;
+        minY = minX = 0;
         maxX = bw;
         maxY = bh;
         depth = dp;

@@ -21,12 +21,12 @@ public final class SpriteList extends Vector
         int ind = 0;
         int count = size();
         int origIndex = 0;
-        int current = insert.moveRate;
+        int current = insert.layer;
         int last = current + 1;
         while( count > ind )
         {
             origIndex = ( ind + count ) / 2;
-            last = ((Sprite) elementAt( origIndex )).moveRate;
+            last = ((Sprite) elementAt( origIndex )).layer;
             if ( current < last )
                 count = origIndex;
             else 
