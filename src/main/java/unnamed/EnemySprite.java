@@ -343,8 +343,8 @@ public final class EnemySprite extends Sprite
             if(stateA <= 2 || collidable < -m)
             {
                 result = 1;
-                if(stateA == 5 || stateA == 8 || stateA==10 || (stateA == 7 && stateB == 4))GameCanvas.missionType--;
-                if(GameCanvas.missionType <= 0)
+                if(stateA == 5 || stateA == 8 || stateA==10 || (stateA == 7 && stateB == 4))GameCanvas.bossesLeft--;
+                if(GameCanvas.bossesLeft <= 0)
                     {
                         GameCanvas.frameCounter = 10000;
                         GameCanvas.score+=GameCanvas.energy+GameCanvas.powerCharges+GameCanvas.speedCharges;

@@ -53,17 +53,17 @@ public final class GameCanvas extends Canvas implements Runnable {
   public boolean paused;
   public int screenId;
   public static Hero player;
-  public static Projectile playerShip;
+  public static Projectile bomb;
   public static Random random;
   public static byte wavePhase;
   public static byte waveSize;
   public static byte difficulty;
   public static byte stage;
   public static byte heroIndex;
-  public static byte missionType;
+  public static byte bossesLeft;
   public static byte uploadFlag;
   public static boolean resumeGame = false;
-  public static int introTicks;
+  public static int redrawTicks;
   public static int bombTicks;
   public byte[][] mapData;
   public boolean mapDataLoaded;
@@ -73,8 +73,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static int speedCharges;
   public static int powerCharges;
   public static int energy;
-  public boolean respawnPending;
-  public boolean shieldActive;
+  public boolean bombPending;
+  public boolean channelingQi;
   public static MusicPlayer sound;
   public int rippleFrame = 0;
   public byte resumeStage = 0;
@@ -254,16 +254,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         player = new Hero(106, 276, 240, 320, 3);
       }
 
-      if (playerShip == null) {
-        playerShip = new Projectile((byte)2, (byte)1, 240, 320, 0, player.posY + 10, 0, -10, 3, 11, 1);
+      if (bomb == null) {
+        bomb = new Projectile((byte)2, (byte)1, 240, 320, 0, player.posY + 10, 0, -10, 3, 11, 1);
       }
     } catch (final Exception ex1) {}
 
     sceneManager = new SpriteList();
     sceneManager.insertSorted(player);
     player.blinkTimer = 0;
-    sceneManager.insertSorted(playerShip);
-    ((Sprite) playerShip).hidden = true;
+    sceneManager.insertSorted(bomb);
+    bomb.hidden = true;
     sound.stopTrack(1);
     System.gc();
     this.startStage();
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } catch (final Exception ex) {}
 
       if (GameCanvas.stage == 1) {
-        missionType = 1;
+        bossesLeft = 1;
         missionText = new String[] {
           "Defeat the Imperial",
           "Galaxy forces to",
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           ""
         };
       } else if (GameCanvas.stage == 2) {
-        missionType = 3;
+        bossesLeft = 3;
         missionText = new String[] {
           "Seek and decimate",
           "the Death Lord's",
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           ""
         };
       } else if (GameCanvas.stage == 3) {
-        missionType = 1;
+        bossesLeft = 1;
         missionText = new String[] {
           "Search and destroy.",
           "Locate the"         ,
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           "opposing forces."
         };
       } else if (GameCanvas.stage == 4) {
-        missionType = 2;
+        bossesLeft = 2;
         missionText = new String[] {
           "Emperor Mardoss'",
           "whereabouts is" ,
@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           ""
         };
       } else if (GameCanvas.stage == 5) {
-        missionType = 2;
+        bossesLeft = 2;
         missionText = new String[] {
           "Infiltrate planet",
           "Zoltan.Find Emperor",
@@ -359,7 +359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameCanvas.powerCharges = 0;
       GameCanvas.speedCharges = 0;
       GameCanvas.energy += 100;
-      this.respawnPending = false;
+      this.bombPending = false;
 
       try {
         int count = 23;
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  public final void tickSpawns() {
+  public final void fireShots() {
     if (GameCanvas.speedCharges > 0) {
       this.fireRate = 2;
     } else {
@@ -530,20 +530,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    if (this.respawnPending) {
-      playerShip.posY = GameCanvas.player.posY + 12;
-      playerShip.velY = -16;
-      ((Sprite) playerShip).hidden = false;
-      this.respawnPending = false;
+    if (this.bombPending) {
+      bomb.posY = GameCanvas.player.posY + 12;
+      bomb.velY = -16;
+      bomb.hidden = false;
+      this.bombPending = false;
     }
   }
 
-  public static int placeEntity(final byte frame, int placed, final int x, final int y, final int areaW, final int areaH, final int entW, final int entH, final int amount) {
+  public static int placeExplosions(final byte variant, int placed, final int x, final int y, final int areaW, final int areaH, final int entW, final int entH, final int amount) {
     if (amount != 1) {
       for (int index = 0; index < amount; ++index) {
         final byte rx = (byte)(Math.abs(GameCanvas.random.nextInt()) % 5);
         final byte ry = (byte)(Math.abs(GameCanvas.random.nextInt()) % 5);
-        if (GameCanvas.sceneManager.insertSorted(new Explosion(frame, -index * 3, 240, 320, x + rx * areaW / 5, y + ry * areaH / 5 + index * 5, 3)) <= placed) {
+        if (GameCanvas.sceneManager.insertSorted(new Explosion(variant, -index * 3, 240, 320, x + rx * areaW / 5, y + ry * areaH / 5 + index * 5, 3)) <= placed) {
           ++placed;
         }
       }
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return placed;
     }
 
-    if (GameCanvas.sceneManager.insertSorted(new Explosion(frame, 0, 240, 320, x + (areaW - entW) / 2, y + (areaH - entH) / 2, 3)) <= placed) {
+    if (GameCanvas.sceneManager.insertSorted(new Explosion(variant, 0, 240, 320, x + (areaW - entW) / 2, y + (areaH - entH) / 2, 3)) <= placed) {
       ++placed;
     }
 
@@ -626,11 +626,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.gc();
               }
 
-              if (this.canvas.shieldActive) {
+              if (this.canvas.channelingQi) {
                 ++GameCanvas.bombTicks;
                 if (GameCanvas.bombTicks > 3) {
-                  this.canvas.respawnPending = true;
-                  System.out.println(new StringBuffer().append("Bombtime ").append(GameCanvas.bombTicks).append(" ").append(this.canvas.respawnPending).toString());
+                  this.canvas.bombPending = true;
+                  System.out.println(new StringBuffer().append("Bombtime ").append(GameCanvas.bombTicks).append(" ").append(this.canvas.bombPending).toString());
                   GameCanvas.energy -= 25;
                   try {
                     this.canvas.midlet.display.vibrate(3000);
@@ -642,7 +642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   GameCanvas.player.velX = 0;
                   GameCanvas.player.velY = 0;
                   GameCanvas.bombTicks = 0;
-                  this.canvas.shieldActive = false;
+                  this.canvas.channelingQi = false;
                 }
               }
 
@@ -652,12 +652,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
               if (this.canvas.screenId == 90) {
                 if (!GameCanvas.gameOver && GameCanvas.frameCounter >= 60 && GameCanvas.frameCounter < 10000) {
-                  if (++GameCanvas.introTicks < 15) {
+                  if (++GameCanvas.redrawTicks < 15) {
                     GameCanvas.needsRedraw = true;
                   }
 
                   if (GameCanvas.energy > 0) {
-                    this.canvas.tickSpawns();
+                    this.canvas.fireShots();
                   }
 
                   if (GameCanvas.frameCounter % 10 == 0) {
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       FontRenderer.drawText(new StringBuffer().append(GameCanvas.powerCharges / 3).toString(), 18, (GameCanvas.speedCharges > 0) ? 30 : 16, (byte)1, (byte)0);
     }
 
-    if (this.shieldActive && GameCanvas.energy > 25) {
+    if (this.channelingQi && GameCanvas.energy > 25) {
       int frame = 2;
       if (GameCanvas.frameCounter % 3 < 1) {
         frame = 0;
@@ -1715,8 +1715,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (GameCanvas.player.frameIndex == 1 || GameCanvas.player.frameIndex == 2) {
             GameCanvas.player.frameIndex = 0;
           }
-        } else if ((action == 8 || keyCode == 53) && GameCanvas.energy > 25 && ((Sprite) playerShip).hidden) {
-          this.shieldActive = true;
+        } else if ((action == 8 || keyCode == 53) && GameCanvas.energy > 25 && bomb.hidden) {
+          this.channelingQi = true;
         }
 
         // Key sequence # * 0 grants extra energy and enables cheat mode.
@@ -1794,7 +1794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameCanvas.player.velX = 0;
       GameCanvas.player.velY = 0;
       GameCanvas.bombTicks = 0;
-      this.shieldActive = false;
+      this.channelingQi = false;
     }
   }
 

@@ -120,7 +120,7 @@ public final class Projectile extends Sprite
 				GameCanvas.mapScrollSpeed = 1;
 				this.velY = 0;
 				this.hidden = true;
-				GameCanvas.introTicks = 0;
+				GameCanvas.redrawTicks = 0;
 			}
 		}
 		else

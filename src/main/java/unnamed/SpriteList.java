@@ -108,17 +108,17 @@ public final class SpriteList extends Vector
                     explosions = awardScore( otherSprite.stateA, otherSprite.stateB );                                                                                                              
                     
                     if ( otherSprite.stateA == 8 )
-                        GameCanvas.placeEntity( (byte) 1, myPos, otherSprite.posX - 6, 
+                        GameCanvas.placeExplosions( (byte) 1, myPos, otherSprite.posX - 6, 
                             otherSprite.posY + 30, otherSprite.width - 10, otherSprite.height, 
                             this.explosionWidth, this.explosionHeight, explosions );
                     else
-                        GameCanvas.placeEntity( (byte) 1, myPos, otherSprite.posX, 
+                        GameCanvas.placeExplosions( (byte) 1, myPos, otherSprite.posX, 
                             otherSprite.posY, otherSprite.width, otherSprite.height, 
                             this.explosionWidth, this.explosionHeight, explosions );
                     return false;
                     
                 }
-                GameCanvas.placeEntity( (byte) 2, myPos, mySprite.posX, mySprite.posY - 6, 
+                GameCanvas.placeExplosions( (byte) 2, myPos, mySprite.posX, mySprite.posY - 6, 
                     mySprite.width, mySprite.height, this.explosionWidth, this.explosionHeight, 1 );
             }
         }
@@ -156,7 +156,7 @@ public final class SpriteList extends Vector
                     if ( otherSprite.collidable <= 0 )
                     {
                         explosions = awardScore ( otherSprite.stateA, otherSprite.stateB );
-                        GameCanvas.placeEntity( (byte) 1, myPos, otherSprite.posX, 
+                        GameCanvas.placeExplosions( (byte) 1, myPos, otherSprite.posX, 
                             otherSprite.posY, otherSprite.width, otherSprite.height, 
                             this.explosionWidth, this.explosionHeight, explosions );
                     }
@@ -444,7 +444,7 @@ public final class SpriteList extends Vector
                     }
                 }
                 if ( (st & 1) == 1 ||
-                    ( objType == projectileClass && sprite.stateA > 2 && !( (Sprite) GameCanvas.playerShip ).hidden && GameCanvas.playerShip.posY < sprite.posY ) )
+                    ( objType == projectileClass && sprite.stateA > 2 && !GameCanvas.bomb.hidden && GameCanvas.bomb.posY < sprite.posY ) )
                     removeElementAt( i );
                 else
                 {

@@ -46,7 +46,7 @@ public class MissionTest {
         }
         List<Object> bosses = bosses();
         assertEquals(count, bosses.size());
-        assertEquals(count, phone.getInt("GameCanvas.missionType"));
+        assertEquals(count, phone.getInt("GameCanvas.bossesLeft"));
         for (Object sprite : phone.scene().toArray()) {
             if (sprite.getClass().getSimpleName().equals("EnemySprite") && !isBoss(sprite)) {
                 phone.scene().remove(sprite);

@@ -152,7 +152,7 @@ public class PlayTest {
     public void holdingFiveFiresTheQiBombForTwentyFiveEnergy() throws Exception {
         phone = Phone.inGame();
         phone.set("GameCanvas.energy", 200);
-        Object bomb = phone.get("GameCanvas.playerShip");
+        Object bomb = phone.get("GameCanvas.bomb");
         assertTrue((Boolean) Phone.of(bomb, "hidden"));
         phone.press('5');
         phone.waitFor("the bomb", () -> !(Boolean) Phone.of(bomb, "hidden"));
