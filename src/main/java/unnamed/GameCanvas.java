@@ -8,11 +8,8 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
@@ -204,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static Image[] loadImageSet(final int mode, final int count, final String name, final int width, final int height, final int colors, final int flag) {
     final Image[] images = new Image[count];
-    final byte[] data = readResource(new StringBuffer().append("/").append(name).append(".d").toString());
+    final byte[] data = readResource("/" + name + ".d");
     if (mode == 1) {
       for (int frame = 0; frame < count; frame++) {
         images[frame] = GameCanvas.loadSprite(width, height, colors, data, GameCanvas.mapKey, flag, 0, frame);
@@ -368,7 +365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         mapTiles = new Image[count];
-        byte[] mapBytes = readResource(new StringBuffer().append("/Map").append(GameCanvas.stage).append(".d").toString());
+        byte[] mapBytes = readResource("/Map" + GameCanvas.stage + ".d");
 
         for (int i = 0; i < mapTiles.length; ++i) {
           mapTiles[i] = Image.createImage(30, 30);
@@ -414,7 +411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           int lineIndex = 0;
           int value;
           while ((value = stream.read()) != -1) {
-            if (value != 10) {
+            if (value != '\n') {
               buffer.append((char)value);
             } else {
               lines[lineIndex] = buffer.toString();
@@ -577,11 +574,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       public final void run() {
         try {
           if (this.screen == 90) {
-            Thread.currentThread();
             Thread.sleep(500L);
           }
 
-          Thread.currentThread();
           Thread.sleep(100L);
         } catch (final Exception ex1) {}
 
@@ -630,7 +625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ++GameCanvas.bombTicks;
                 if (GameCanvas.bombTicks > 3) {
                   this.canvas.bombPending = true;
-                  System.out.println(new StringBuffer().append("Bombtime ").append(GameCanvas.bombTicks).append(" ").append(this.canvas.bombPending).toString());
+                  System.out.println("Bombtime " + GameCanvas.bombTicks + " " + this.canvas.bombPending);
                   GameCanvas.energy -= 25;
                   try {
                     this.canvas.midlet.display.vibrate(3000);
@@ -641,7 +636,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                   GameCanvas.player.moveDir = 0;
                   GameCanvas.player.velX = 0;
                   GameCanvas.player.velY = 0;
-                  GameCanvas.bombTicks = 0;
                   this.canvas.channelingQi = false;
                 }
               }
@@ -945,12 +939,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.sceneManager.update();
                 this.canvas.repaint();
                 this.canvas.serviceRepaints();
-              } else if (this.canvas.screenId == 11 || this.canvas.screenId == 31 || this.canvas.screenId == 12 || this.canvas.screenId == 33 || this.canvas.screenId == 60 || (this.canvas.screenId == 50 && GameCanvas.curtainOffset > 0) || this.canvas.screenId == 50 || this.canvas.screenId == 70) {
+              } else if (this.canvas.screenId == 11 || this.canvas.screenId == 31 || this.canvas.screenId == 12 || this.canvas.screenId == 33 || this.canvas.screenId == 60 || this.canvas.screenId == 50 || this.canvas.screenId == 70) {
                 this.canvas.repaint();
                 this.canvas.serviceRepaints();
               } else if (this.canvas.screenId == 20) {
                 try {
-                  Thread.currentThread();
                   Thread.sleep(2000L);
                 } catch (final Exception ex1) {}
 
@@ -982,7 +975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.logoImage = Image.createImage("/MainLogo.png");
         GameCanvas.titleImage = loadSprite(175, 63, 256, readResource("/ABigSkyWar.d"), GameCanvas.mapKey, 0, 0, 0);
       } catch (final Exception ex1) {
-        System.out.println(new StringBuffer().append("Image not found\n").append(ex1).toString());
+        System.out.println("Image not found\n" + ex1);
       }
 
       GameCanvas.frameCounter = 0;
@@ -996,7 +989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
           GameCanvas.logoImage = Image.createImage("/MainLogo2.png");
         } catch (final Exception ex1) {
-          System.out.println(new StringBuffer().append("Image not found\n").append(ex1).toString());
+          System.out.println("Image not found\n" + ex1);
         }
       } else {
         GameCanvas.sound.playTrack(0, 1);
@@ -1027,7 +1020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.heroImages == null) {
           GameCanvas.heroImages = new Image[3];
           for (int i = 0; i < GameCanvas.heroImages.length; ++i) {
-            byte[] data = readResource(new StringBuffer().append("/Hero").append(i + 1).append(".d").toString());
+            byte[] data = readResource("/Hero" + (i + 1) + ".d");
             GameCanvas.heroImages[i] = loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 0, 0);
           }
         }
@@ -1056,7 +1049,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       GameCanvas.frameCounter = 0;
     } else if (screen == 33) {
-      this.networkThread = null;
       this.networkThread = new Thread(this);
       this.networkThread.start();
     }
@@ -1072,31 +1064,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     GameCanvas.needsRedraw = false;
     GameCanvas.sceneManager.paint(GameCanvas.bufferGraphics);
     FontRenderer.drawText("life", 238, 12, (byte)1, (byte)2);
-    FontRenderer.drawText(new StringBuffer().append("").append(GameCanvas.lives).toString(), 238, 22, (byte)1, (byte)2);
+    FontRenderer.drawText(String.valueOf(GameCanvas.lives), 238, 22, (byte)1, (byte)2);
     if (this.cheatEnabled) {
       FontRenderer.drawText("Cheat Enable", 238, 3, (byte)1, (byte)2);
     } else {
-      FontRenderer.drawText(new StringBuffer().append(GameCanvas.score).toString(), 238, 2, (byte)1, (byte)2);
+      FontRenderer.drawText(String.valueOf(GameCanvas.score), 238, 2, (byte)1, (byte)2);
     }
 
     if (GameCanvas.energy < 25) {
       if (GameCanvas.frameCounter % 10 < 5) {
         GameCanvas.bufferGraphics.drawImage(GameCanvas.statusImages[2], 2, 2, 20);
-        FontRenderer.drawText(new StringBuffer().append(GameCanvas.energy >= 0 ? GameCanvas.energy : 0).toString(), 18, 3, (byte)1, (byte)0);
+        FontRenderer.drawText(String.valueOf(GameCanvas.energy >= 0 ? GameCanvas.energy : 0), 18, 3, (byte)1, (byte)0);
       }
     } else {
       GameCanvas.bufferGraphics.drawImage(GameCanvas.statusImages[2], 2, 2, 20);
-      FontRenderer.drawText(new StringBuffer().append(GameCanvas.energy >= 0 ? GameCanvas.energy : 0).toString(), 18, 3, (byte)1, (byte)0);
+      FontRenderer.drawText(String.valueOf(GameCanvas.energy >= 0 ? GameCanvas.energy : 0), 18, 3, (byte)1, (byte)0);
     }
 
     if (GameCanvas.speedCharges > 0) {
       GameCanvas.bufferGraphics.drawImage(GameCanvas.statusImages[0], 2, 15, 20);
-      FontRenderer.drawText(new StringBuffer().append(GameCanvas.speedCharges / 3).toString(), 18, 16, (byte)1, (byte)0);
+      FontRenderer.drawText(String.valueOf(GameCanvas.speedCharges / 3), 18, 16, (byte)1, (byte)0);
     }
 
     if (GameCanvas.powerCharges > 0) {
       GameCanvas.bufferGraphics.drawImage(GameCanvas.statusImages[1], 2, (GameCanvas.speedCharges > 0) ? 29 : 15, 20);
-      FontRenderer.drawText(new StringBuffer().append(GameCanvas.powerCharges / 3).toString(), 18, (GameCanvas.speedCharges > 0) ? 30 : 16, (byte)1, (byte)0);
+      FontRenderer.drawText(String.valueOf(GameCanvas.powerCharges / 3), 18, (GameCanvas.speedCharges > 0) ? 30 : 16, (byte)1, (byte)0);
     }
 
     if (this.channelingQi && GameCanvas.energy > 25) {
@@ -1113,7 +1105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (!GameCanvas.gameOver) {
       if (GameCanvas.frameCounter <= 80 && !this.paused) {
         if (GameCanvas.frameCounter <= 30) {
-          FontRenderer.drawText((GameCanvas.stage < 5) ? new StringBuffer().append("Mission ").append(GameCanvas.stage).toString() : "Final Mission", 120, 135, (byte)2, (byte)1);
+          FontRenderer.drawText((GameCanvas.stage < 5) ? "Mission " + GameCanvas.stage : "Final Mission", 120, 135, (byte)2, (byte)1);
         }
 
         for (int i = 0; i < 7; ++i) {
@@ -1123,7 +1115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       } else if (GameCanvas.frameCounter > 10000 && !this.paused) {
         if (GameCanvas.frameCounter <= 10030) {
-          FontRenderer.drawText((GameCanvas.stage < 5) ? new StringBuffer().append("Mission ").append(GameCanvas.stage).append(" accomplished").toString() : "All missions accomplished", 120, 135, (byte)1, (byte)1);
+          FontRenderer.drawText((GameCanvas.stage < 5) ? "Mission " + GameCanvas.stage + " accomplished" : "All missions accomplished", 120, 135, (byte)1, (byte)1);
         }
 
         if (GameCanvas.frameCounter >= 10005 && GameCanvas.frameCounter <= 10035) {
@@ -1378,7 +1370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     FontRenderer.drawText("Sound", 120, 165, (byte)1, (byte)1);
-    FontRenderer.drawText(new StringBuffer().append("Sound ").append(GameCanvas.sound.available ? "On" : "Off").toString(), 120, 180, (byte)2, (byte)1);
+    FontRenderer.drawText("Sound " + (GameCanvas.sound.available ? "On" : "Off"), 120, 180, (byte)2, (byte)1);
     FontRenderer.drawText("Back", 235, 305, (byte)1, (byte)2);
   }
 
@@ -1409,7 +1401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           int start = 0;
           while (start < length) {
             if (start + lineWidth < length) {
-              final int lastSpace = this.statusDetail.lastIndexOf(32, start + lineWidth);
+              final int lastSpace = this.statusDetail.lastIndexOf(' ', start + lineWidth);
               FontRenderer.drawText(this.statusDetail.substring(start, lastSpace), 119, 175 + lineNo, (byte)1, (byte)1);
               start = lastSpace + 1;
               lineNo += lineHeight;
@@ -1496,7 +1488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (keyCode == -6 && this.scores.scores[1] != 0 && this.scores.uploaded == 0 && !this.scores.uid.equals("{{uid}}") && !this.scores.uid.equals("")) {
       if (this.scores.uid.equals("") && this.scores.phoneNumber.equals("")) {
         this.uploadStep = 1;
-        this.midlet.phoneField = new TextField("Phone No:", this.scores.phoneNumber, 15, 3);
+        this.midlet.phoneField = new TextField("Phone No:", this.scores.phoneNumber, 15, TextField.PHONENUMBER);
         this.midlet.form = new Form("Upload Score");
         this.midlet.form.append(this.midlet.phoneField);
         this.midlet.form.append("Note: You will receive a password via SMS");
@@ -1510,8 +1502,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet.display.setCurrent(this.midlet.form);
       } else if (this.scores.uid.equals("")) {
         this.uploadStep = 2;
-        this.midlet.phoneField = new TextField("Phone No:", this.scores.phoneNumber, 15, 3);
-        this.midlet.passwordField = new TextField("Password:", this.scores.password, 15, 65536);
+        this.midlet.phoneField = new TextField("Phone No:", this.scores.phoneNumber, 15, TextField.PHONENUMBER);
+        this.midlet.passwordField = new TextField("Password:", this.scores.password, 15, TextField.PASSWORD);
         this.midlet.form = new Form("Login");
         this.midlet.form.append(this.midlet.phoneField);
         this.midlet.form.append(this.midlet.passwordField);
@@ -1810,11 +1802,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     try {
       url = this.midlet.getAppProperty("url");
       if (this.uploadStep == 1) {
-        body = new StringBuffer().append("pn=").append(this.scores.phoneNumber).toString();
+        body = "pn=" + this.scores.phoneNumber;
       } else if (this.uploadStep == 2) {
-        body = new StringBuffer().append("pn=").append(this.scores.phoneNumber).append("&pw=").append(this.scores.password).append("&gid=").append(this.midlet.getAppProperty("gid")).toString();
+        body = "pn=" + this.scores.phoneNumber + "&pw=" + this.scores.password + "&gid=" + this.midlet.getAppProperty("gid");
       } else {
-        body = new StringBuffer().append("pm=").append(System.getProperty("microedition.platform")).append("&uid=").append(this.scores.uid).append("&gid=").append(this.midlet.getAppProperty("gid")).append("&vc=").append(this.scores.timestamp).append("&sc=").append(this.scores.scores[1]).append("&f=").append(GameCanvas.uploadFlag).toString();
+        body = "pm=" + System.getProperty("microedition.platform") + "&uid=" + this.scores.uid + "&gid=" + this.midlet.getAppProperty("gid") + "&vc=" + this.scores.timestamp + "&sc=" + this.scores.scores[1] + "&f=" + GameCanvas.uploadFlag;
       }
     } catch (final Exception ex1) {
       this.statusTitle = "Authentication";
@@ -1843,7 +1835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           return;
         }
         try {
-          out = ((OutputConnection)connection).openOutputStream();
+          out = connection.openOutputStream();
           if (thread != this.networkThread) {
             return;
           }
@@ -1876,7 +1868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
           this.statusTitle = "Retrieving data...";
           this.repaint();
-          inStream = ((InputConnection)connection).openInputStream();
+          inStream = connection.openInputStream();
           if (thread != this.networkThread) {
             return;
           }
@@ -1894,7 +1886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               String response = buffer.toString();
               try {
                 int sep;
-                if ((sep = response.indexOf(124)) != -1) {
+                if ((sep = response.indexOf('|')) != -1) {
                   response = buffer.toString().substring(0, sep);
                   this.statusDetail = buffer.toString().substring(sep + 1);
                 }
@@ -1960,7 +1952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } finally {
         try {
           if (connection != null) {
-            ((Connection)connection).close();
+            connection.close();
             connection = null;
           }
           if (inStream != null) {
@@ -1993,7 +1985,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     try {
-      Thread.currentThread();
       Thread.sleep(delay);
     } catch (final Exception ex14) {}
     if (thread != this.networkThread) {
@@ -2001,7 +1992,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     if (this.uploadStep == 2 && !this.uploadFailed) {
       this.uploadStep = 3;
-      this.networkThread = null;
       this.networkThread = new Thread(this);
       this.networkThread.start();
     } else {

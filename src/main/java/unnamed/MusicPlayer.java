@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -30,8 +29,7 @@ public final class MusicPlayer implements PlayerListener
         {
             try {
                 String name = "/" +  this.trackNames[i];
-                InputStream is =  ( ( this )
-                    .getClass() ).getResourceAsStream( name );
+                InputStream is = getClass().getResourceAsStream( name );
                 this.players[ i ] = Manager.createPlayer( is, "audio/midi" );
                 if ( this.players[ i ] != null )
                 {
@@ -43,7 +41,7 @@ public final class MusicPlayer implements PlayerListener
             if ( this.players[ i ] != null )
                 this.players[ i ].addPlayerListener( this );
             try {
-        		this.volumeControls[ i ] = (VolumeControl)( (Controllable)this.players[ i ] ).getControl( "VolumeControl" );
+        		this.volumeControls[ i ] = (VolumeControl) this.players[ i ].getControl( "VolumeControl" );
             } catch ( Exception e ) { }
         }
     }
