@@ -1438,7 +1438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    if (action == 8 || keyCode == 53 || keyCode == -6) {
+    if (action == FIRE || keyCode == KEY_NUM5 || keyCode == -6) {
       if (this.menuCursor == 0) {
         this.changeScreen(60);
         this.menuCursor = 0;
@@ -1459,12 +1459,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    if (action == 1 || keyCode == 50) {
+    if (action == UP || keyCode == KEY_NUM2) {
       --this.menuCursor;
       if (this.menuCursor < 0) {
         this.menuCursor = (byte)(this.menuItems.length - 1);
       }
-    } else if (action == 6 || keyCode == 56) {
+    } else if (action == DOWN || keyCode == KEY_NUM8) {
       ++this.menuCursor;
       if (this.menuCursor > this.menuItems.length - 1) {
         this.menuCursor = 0;
@@ -1526,7 +1526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     if (keyCode == -7) {
       this.changeScreen(12);
-    } else if ((action == 8 || keyCode == 53 || keyCode == -6) && this.yesNoCursor == 0) {
+    } else if ((action == FIRE || keyCode == KEY_NUM5 || keyCode == -6) && this.yesNoCursor == 0) {
       if (GameCanvas.sound.available) {
         GameCanvas.sound.stopTrack(0);
         GameCanvas.sound.available = false;
@@ -1558,13 +1558,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    if (action == 8) {
+    if (action == FIRE) {
       this.changeScreen(90);
-    } else if (action == 1 || keyCode == 50) {
+    } else if (action == UP || keyCode == KEY_NUM2) {
       if (this.selection > 0) {
         --this.selection;
       }
-    } else if ((action == 6 || keyCode == 56) && this.selection < 2) {
+    } else if ((action == DOWN || keyCode == KEY_NUM8) && this.selection < 2) {
       ++this.selection;
     }
 
@@ -1583,11 +1583,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    if (action == 6 || keyCode == 56) {
+    if (action == DOWN || keyCode == KEY_NUM8) {
       if (16 - GameCanvas.scrollOffset / 14 < this.helpText.length) {
         GameCanvas.scrollOffset -= 210;
       }
-    } else if ((action == 1 || keyCode == 50) && GameCanvas.scrollOffset < 0) {
+    } else if ((action == UP || keyCode == KEY_NUM2) && GameCanvas.scrollOffset < 0) {
       GameCanvas.scrollOffset += 210;
     }
 
@@ -1653,21 +1653,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     } else {
       if (this.selection > 0) {
-        if (action == 2 || keyCode == 52) {
+        if (action == LEFT || keyCode == KEY_NUM4) {
           this.yesNoCursor = 0;
           this.repaint();
           this.serviceRepaints();
           return;
         }
 
-        if (action == 5 || keyCode == 54) {
+        if (action == RIGHT || keyCode == KEY_NUM6) {
           this.yesNoCursor = 1;
           this.repaint();
           this.serviceRepaints();
           return;
         }
 
-        if (action == 8 || keyCode == 53) {
+        if (action == FIRE || keyCode == KEY_NUM5) {
           if (this.yesNoCursor == 0) {
             this.resumeStage = 0;
             this.resumeHero = 0;
@@ -1683,46 +1683,46 @@ public final class GameCanvas extends Canvas implements Runnable {
           return;
         }
       } else if (!GameCanvas.gameOver && this.selection == 0 && GameCanvas.frameCounter >= 60 && GameCanvas.frameCounter < 10000 && GameCanvas.energy > 0) {
-        if (action == 2 || keyCode == 52) {
+        if (action == LEFT || keyCode == KEY_NUM4) {
           GameCanvas.player.moveDir = 1;
           if (GameCanvas.player.frameIndex == 0) {
             GameCanvas.player.frameIndex = 1;
           }
 
           GameCanvas.player.savedFrame = 1;
-        } else if (action == 5 || keyCode == 54) {
+        } else if (action == RIGHT || keyCode == KEY_NUM6) {
           GameCanvas.player.moveDir = 2;
           if (GameCanvas.player.frameIndex == 0) {
             GameCanvas.player.frameIndex = 2;
           }
 
           GameCanvas.player.savedFrame = 2;
-        } else if (action == 1 || keyCode == 50) {
+        } else if (action == UP || keyCode == KEY_NUM2) {
           GameCanvas.player.moveDir = 3;
           if (GameCanvas.player.frameIndex == 1 || GameCanvas.player.frameIndex == 2) {
             GameCanvas.player.frameIndex = 0;
           }
-        } else if (action == 6 || keyCode == 56) {
+        } else if (action == DOWN || keyCode == KEY_NUM8) {
           GameCanvas.player.moveDir = 4;
           if (GameCanvas.player.frameIndex == 1 || GameCanvas.player.frameIndex == 2) {
             GameCanvas.player.frameIndex = 0;
           }
-        } else if ((action == 8 || keyCode == 53) && GameCanvas.energy > 25 && bomb.hidden) {
+        } else if ((action == FIRE || keyCode == KEY_NUM5) && GameCanvas.energy > 25 && bomb.hidden) {
           this.channelingQi = true;
         }
 
         // Key sequence # * 0 grants extra energy and enables cheat mode.
-        if (this.cheatStep == 0 && keyCode == 35) {
+        if (this.cheatStep == 0 && keyCode == KEY_POUND) {
           this.cheatStep = 1;
           return;
         }
 
-        if (this.cheatStep == 1 && keyCode == 42) {
+        if (this.cheatStep == 1 && keyCode == KEY_STAR) {
           this.cheatStep = 2;
           return;
         }
 
-        if (this.cheatStep == 2 && keyCode == 48) {
+        if (this.cheatStep == 2 && keyCode == KEY_NUM0) {
           GameCanvas.energy += 100;
           this.cheatStep = 0;
           this.cheatEnabled = true;
@@ -1733,7 +1733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.cheatStep = 0;
         }
       } else if (GameCanvas.gameOver) {
-        if (action == 8 || keyCode == 53 || keyCode == -6) {
+        if (action == FIRE || keyCode == KEY_NUM5 || keyCode == -6) {
           if (this.menuCursor == 0) {
             this.resumeStage = 0;
             this.resumeHero = GameCanvas.heroIndex;
@@ -1760,12 +1760,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           return;
         }
 
-        if (action == 1 || keyCode == 50) {
+        if (action == UP || keyCode == KEY_NUM2) {
           --this.menuCursor;
           if (this.menuCursor < 0) {
             this.menuCursor = (byte)(this.pauseItems.length - 1);
           }
-        } else if (action == 6 || keyCode == 56) {
+        } else if (action == DOWN || keyCode == KEY_NUM8) {
           ++this.menuCursor;
           if (this.menuCursor > this.pauseItems.length - 1) {
             this.menuCursor = 0;
