@@ -462,8 +462,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  public static Image loadSprite(final int width, final int height, final int colors, final byte[] data, final byte[] key, final int flag, final int col, final int row) {
-    return PngEncoder.createImage(width, height, colors, data, key, flag, col, row);
+  public static Image loadSprite(final int width, final int height, final int colors, final byte[] data, final byte[] palette, final int transparentIndex, final int mode, final int frame) {
+    return PngEncoder.createImage(width, height, colors, data, palette, transparentIndex, mode, frame);
   }
 
   private void loadText(final int n) {

@@ -23,17 +23,17 @@ public final class PngEncoder {
         }
     }
     
-    public static Image createImage(int width, int height, int ncolors, byte[] matrix, byte[] colors, int notUsed, int mode, int SWidth) {
-        int hi = width * height;
-        int bsId = hi * SWidth;
+    public static Image createImage(int width, int height, int ncolors, byte[] matrix, byte[] palette, int transparentIndex, int mode, int frame) {
+        int frameSize = width * height;
+        int frameStart = frameSize * frame;
         if(mode %2 == 1) {
             int a = width;
             width = height;
             height = a;
         }
         chunkLength = ncolors * 3 + (width + 1) * height + 80;
-        if(notUsed > -1) {
-            chunkLength += 13 + notUsed;
+        if(transparentIndex > -1) {
+            chunkLength += 13 + transparentIndex;
         }
         buffer = new byte[chunkLength];
         for(int i = 0; i < pngHeader.length; i ++) {
@@ -62,18 +62,18 @@ public final class PngEncoder {
         chunkStart = writePos;
         writeInt(0x504c5445L);
         for(int i = 0; i < ncolors * 3; i ++) {
-            buffer[writePos++] = colors[i + 0];
+            buffer[writePos++] = palette[i];
         }
         
         // palette crc
         writeInt(crc32(buffer, chunkStart, writePos - chunkStart));
         
         // transparency pixels
-        if(notUsed > -1) {
-            writeInt(notUsed + 1);
+        if(transparentIndex > -1) {
+            writeInt(transparentIndex + 1);
             chunkStart = writePos;
             writeInt(0x74524e53L);
-            for(int i = 0; i < notUsed; i ++) {
+            for(int i = 0; i < transparentIndex; i ++) {
                 buffer[writePos++] = (byte)255;
             }
             buffer[writePos++] = (byte)0;
@@ -99,7 +99,7 @@ public final class PngEncoder {
         // mode selects how the source pixels are rotated or mirrored; each row starts with filter byte 0
         switch(mode) {
             case 0:
-                for(int y = 0, load0 = bsId; y < height; y ++) {
+                for(int y = 0, load0 = frameStart; y < height; y ++) {
                     buffer[writePos++] = 0;
                     for(int x = 0; x < width; x ++) {
                         buffer[writePos++] = matrix[load0++];
@@ -107,7 +107,7 @@ public final class PngEncoder {
                 }
                 break;
             case 1:
-                for(int y = 0, load0 = (width - 1) * height + bsId; y < height; y ++) {
+                for(int y = 0, load0 = (width - 1) * height + frameStart; y < height; y ++) {
                     buffer[writePos++] = 0;
                     for(int x = 0, load1 = load0 + y; x < width; x ++) {
                         buffer[writePos++] = matrix[load1];
@@ -118,13 +118,13 @@ public final class PngEncoder {
             case 2:
                 for(int y = 0; y < height; y ++) {
                     buffer[writePos++] = 0;
-                    for(int x = 0, load0 = (height - y) * width - 1 + bsId; x < width; x ++) {
+                    for(int x = 0, load0 = (height - y) * width - 1 + frameStart; x < width; x ++) {
                         buffer[writePos++] = matrix[load0 --];
                     }
                 }
                 break;
             case 3:
-                for(int y = 0, load0 = height + bsId - 1; y < height; y ++) {
+                for(int y = 0, load0 = height + frameStart - 1; y < height; y ++) {
                     buffer[writePos++] = 0;
                     for(int x = 0, load1 = load0 - y; x < width; x ++) {
                         buffer[writePos++] = matrix[load1];
@@ -135,13 +135,13 @@ public final class PngEncoder {
             case 4:
                 for(int y = 0; y < height; y ++) {
                     buffer[writePos++] = 0;
-                    for(int x = 0, load0 = (y + 1) * width - 1 + bsId; x < width; x ++) {
+                    for(int x = 0, load0 = (y + 1) * width - 1 + frameStart; x < width; x ++) {
                         buffer[writePos++] = matrix[load0 --];
                     }
                 }
                 break;
             case 5:
-                for(int y = 0, load0 = width * height - 1 + bsId; y < height; y ++) {
+                for(int y = 0, load0 = width * height - 1 + frameStart; y < height; y ++) {
                     buffer[writePos++] = 0;
                     for(int x = 0, load1 = load0 - y; x < width; x ++) {
                         buffer[writePos++] = matrix[load1];
@@ -152,13 +152,13 @@ public final class PngEncoder {
             case 6:
                 for(int y = 0; y < height; y ++) {
                     buffer[writePos++] = 0;
-                    for(int x = 0, load0 = (height - y - 1) * width + bsId; x < width; x ++) {
+                    for(int x = 0, load0 = (height - y - 1) * width + frameStart; x < width; x ++) {
                         buffer[writePos++] = matrix[load0 ++];
                     }
                 }
                 break;
             case 7:
-                for(int y = 0, load0 = bsId; y < height; y ++) {
+                for(int y = 0, load0 = frameStart; y < height; y ++) {
                     buffer[writePos++] = 0;
                     for(int x = 0, load1 = load0 + y; x < width; x ++) {
                         buffer[writePos++] = matrix[load1];
