@@ -15,7 +15,7 @@ public final class EnemySprite extends Sprite
     
     public EnemySprite(){}
     
-    public EnemySprite(byte aiBehavior, byte variant, int health, int maxX,
+    public EnemySprite(byte type, byte variant, int health, int maxX,
             int maxY, int x, int y, int velX, int velY,
             int frameCount, int iniFrame, byte direction, boolean active, int layer)
     {
@@ -23,53 +23,53 @@ public final class EnemySprite extends Sprite
                 velY, layer, maxX, maxY, 3);
         this.active = active;
         this.direction = direction;
-        stateB = variant;
+        this.variant = variant;
         collidable = health;
-        stateA = aiBehavior;
+        this.type = type;
 
-        int faceRow = stateA - 1;
-        if (stateA == 7) faceRow = 3;
-        else if (stateA == 9) faceRow = 2;
-        else if (stateA == 8) faceRow = 4;
-        else if (stateA == 10) faceRow = 3;
-        if (stateA == 11) setFrames(bulletImages);
+        int faceRow = type - 1;
+        if (type == 7) faceRow = 3;
+        else if (type == 9) faceRow = 2;
+        else if (type == 8) faceRow = 4;
+        else if (type == 10) faceRow = 3;
+        if (type == 11) setFrames(bulletImages);
         else setFrames(enemyImages[faceRow]);
         this.animTick = x;
-        if (stateA == 10) this.animTick = 0;
+        if (type == 10) this.animTick = 0;
         
         initHitboxes();
-        stateC = 0;
+        hitReaction = 0;
         flashCounter = 0;
     }
     
     private void initHitboxes()
     {
-        if (stateA == 5)
+        if (type == 5)
             hitBoxes = new int[][]{{posX+21, posY+21,10,10,15},{posX+79, posY+21,10,10,15},
             {posX+50, posY+21,10,10,15},{posX+39, posY+51,10,10,15},{posX+60, posY+51,10,10,15}};
-        else if (stateA == 4 && stateB == 1)
+        else if (type == 4 && variant == 1)
             hitBoxes = new int[][]{{posX+23, posY+2, 24, height -4,8},{posX+5, posY+14, width -4, 18,7}};
-        else if (stateA == 6)
+        else if (type == 6)
             hitBoxes = new int[][]{{posX+17, posY+2, 24, height -4,8},{posX+5, posY+7, width -4, 14,7}};
-        else if (stateA == 7)
+        else if (type == 7)
         {
-            if (stateB == 1)
+            if (variant == 1)
             {
                 hitBoxes = new int[][]{{posX+8, posY+28,16,16,5}};
                 height *= 2;
             }
-            else if (stateB == 2)
+            else if (variant == 2)
             {
                 hitBoxes = new int[][]{{posX+8, posY+24,16,16,5},{posX+8, posY+64,16,16,5},{posX+8, posY+104,16,16,5}};
                 height *= 4;
             }
-            else if (stateB == 3 || stateB == 4)
+            else if (variant == 3 || variant == 4)
             {
                 hitBoxes = new int[][]{{posX+8, posY+20,16,16,5},{posX+8, posY+60,16,16,5},{posX+8, posY+100,16,16,5},{posX+8, posY+140,16,16,5},{posX+8, posY+180,16,16,5}};
                 height *= 6;
             }
         }
-        else if (stateA == 8)
+        else if (type == 8)
         {
             hitBoxes = new int[][]{{posX+32, posY+9,10,10,6},{posX+32, posY+249,10,10,6},{posX+22, posY+29,10,10,6},{posX+22, posY+232,10,10,6},
             {posX+42, posY+29,10,10,6},{posX+42, posY+232,10,10,6},
@@ -79,11 +79,11 @@ public final class EnemySprite extends Sprite
             {posX+23, posY+54,28,28,20}, {posX+23, posY+120,28,28,20}, {posX+23, posY+186,28,28,20}};
             height *= 2;
         }
-        else if (stateA == 9)
+        else if (type == 9)
             hitBoxes = new int[][]{{posX+3, posY+9, 40, 14,6},{posX+12, posY, 22, 38,4}};
-        else if (stateA == 10)
+        else if (type == 10)
             hitBoxes = new int[][]{{posX+16, posY, width -26, height*2/3, 0},{posX+5, posY+height*2/3, width -4, height/3,100}};
-        else if (stateA == 11)
+        else if (type == 11)
             hitBoxes = new int[][]{{posX+3, posY, width, height, 10}};
         else hitBoxes = new int[][]{{posX+5, posY+2, width -4, height -4, collidable}};
     }
@@ -203,27 +203,27 @@ public final class EnemySprite extends Sprite
         if(super.hidden)return;
         if(posX+width > 0 && posX < maxX && posY+height > 0 && posY < maxY)
         {
-        if(stateA != 10 && (flashCounter == 0 || flashCounter%4 != 0))
+        if(type != 10 && (flashCounter == 0 || flashCounter%4 != 0))
             {
                 g.drawImage(super.frames[frameIndex], posX, posY, 20);
-                if(stateA == 8)
+                if(type == 8)
                 {
                     g.drawImage(super.frames[1], posX, posY+135, 20);
                 }
             }
-            if(stateA == 7)
+            if(type == 7)
             {
-                if(stateB == 1)
+                if(variant == 1)
                 {
                     g.drawImage(enemyImages[3][4], posX, posY+height/2, 20);
                 }
-                else if(stateB == 2)
+                else if(variant == 2)
                 {
                     g.drawImage(enemyImages[3][1], posX, posY+height/4, 20);
                     g.drawImage(enemyImages[3][3], posX, posY+height/2, 20);
                     g.drawImage(enemyImages[3][4], posX, posY+height/4*3, 20);
                 }
-                else if(stateB == 3|| stateB == 4)
+                else if(variant == 3|| variant == 4)
                 {
                     g.drawImage(enemyImages[3][1], posX, posY+height/6, 20);
                     g.drawImage(enemyImages[3][2], posX, posY+height/6*2, 20);
@@ -241,7 +241,7 @@ public final class EnemySprite extends Sprite
                 }
                 return;
             }else
-            if(stateA == 5)
+            if(type == 5)
             {
                 int l = hitBoxes.length;
                 for(int i = 0; i < l; i++)
@@ -252,7 +252,7 @@ public final class EnemySprite extends Sprite
                 }
                 return;
             }
-            else if(stateA == 8)
+            else if(type == 8)
             {
                 int l = hitBoxes.length;
                 for(int i = 0; i < l; i++)
@@ -281,11 +281,11 @@ public final class EnemySprite extends Sprite
                 return;
             }
             else
-            if(stateA == 9 && collidable > 0)
+            if(type == 9 && collidable > 0)
             {
                     g.drawImage(explosionImages[GameCanvas.frameCounter%8<4?0:1], posX+15, posY+12, 20);
            }
-           else if(stateA == 10 && collidable > 0)
+           else if(type == 10 && collidable > 0)
            {
                g.setClip(posX, posY, this.width, (height/10)*(10-flashCounter));
                g.drawImage(super.frames[frameIndex], posX, posY, 20);
@@ -333,17 +333,17 @@ public final class EnemySprite extends Sprite
             else frameIndex = lastState;
             collidable--;
             if(frameIndex >= 0)lastState = frameIndex;
-            int m = stateA*5;
-            if(stateA == 8)m=15;
-            else if(stateA == 10)
+            int m = type*5;
+            if(type == 8)m=15;
+            else if(type == 10)
             {
                 m=16;
             }
-            else if(stateA == 6||stateA == 9|| stateA == 11)m=8;
-            if(stateA <= 2 || collidable < -m)
+            else if(type == 6||type == 9|| type == 11)m=8;
+            if(type <= 2 || collidable < -m)
             {
                 result = 1;
-                if(stateA == 5 || stateA == 8 || stateA==10 || (stateA == 7 && stateB == 4))GameCanvas.bossesLeft--;
+                if(type == 5 || type == 8 || type==10 || (type == 7 && variant == 4))GameCanvas.bossesLeft--;
                 if(GameCanvas.bossesLeft <= 0)
                     {
                         GameCanvas.frameCounter = 10000;
@@ -353,9 +353,9 @@ public final class EnemySprite extends Sprite
             
             int pX = posX;
             int pY = posY;
-            if(stateA != 7 && stateA != 8)
+            if(type != 7 && type != 8)
                 posX += GameCanvas.frameCounter%4<2?-2:2;
-            posY += (stateA == 8 || stateA == 5 || stateA == 7) ?1:2;
+            posY += (type == 8 || type == 5 || type == 7) ?1:2;
             int l = hitBoxes.length;
             for(int i = 0; i < l; i++)
             {
@@ -367,16 +367,16 @@ public final class EnemySprite extends Sprite
         updateAi();
         int pX = posX;
         int pY = posY;
-        if(stateC != 0)
+        if(hitReaction != 0)
         {
-            if(stateA != 10)
+            if(type != 10)
             {
-                pX += stateC;
-                stateC *= -1;
+                pX += hitReaction;
+                hitReaction *= -1;
                 flashCounter++;
                 if(flashCounter >= 12)
                 {
-                    stateC = 0;
+                    hitReaction = 0;
                     flashCounter = 0;
                 }
             } 
@@ -398,7 +398,7 @@ public final class EnemySprite extends Sprite
                     if(flashCounter<=0)
                     {
                         hidden=false;
-                        stateC=0;
+                        hitReaction=0;
                         flashCounter=0;
                         animTick=0;
                     }
@@ -439,9 +439,9 @@ public final class EnemySprite extends Sprite
     private void steer()
     {
         byte skill = GameCanvas.difficulty;
-        if(stateB == 1 || stateB == 11 || stateB == 12)
+        if(variant == 1 || variant == 11 || variant == 12)
         {
-            if(stateB == 1 && direction != 10 && posY > 0)
+            if(variant == 1 && direction != 10 && posY > 0)
                     if(velX == 0)
                         velX += GameCanvas.player.posX>posX?1:-1;
             if(frameIndex == 0 && posY > (maxY*2/3)+direction)
@@ -463,7 +463,7 @@ public final class EnemySprite extends Sprite
                 return;
             }
         }
-        else if(stateB == 2)
+        else if(variant == 2)
         {
             if(posY > 0 && velX == 0)
                 velX = posX+width/2<maxX/2?1:-1;
@@ -474,7 +474,7 @@ public final class EnemySprite extends Sprite
                 return;
             }
         }
-        else if(stateB == 3)
+        else if(variant == 3)
         {
             if(posY >0)
             {
@@ -491,22 +491,22 @@ public final class EnemySprite extends Sprite
                 return;
             }
         }
-        else if(stateB == 4 || stateB == 5)
+        else if(variant == 4 || variant == 5)
         {
             frameDelay=2;
-            if(direction == 0 && ((stateB == 4 && posX+width > maxX/2)||(direction == 0 && stateB == 5 && posX<maxX/2)))
+            if(direction == 0 && ((variant == 4 && posX+width > maxX/2)||(direction == 0 && variant == 5 && posX<maxX/2)))
             {
-                frameIndex = stateB == 4?3:5;
+                frameIndex = variant == 4?3:5;
                 velY = 7;
                 direction=1;
             }
-            if((stateB == 4 && frameIndex != 2) || (stateB == 5 && frameIndex != 6))
+            if((variant == 4 && frameIndex != 2) || (variant == 5 && frameIndex != 6))
             {
                 if(frameDelay>0)
                     frameCounter--;
                 if(frameCounter>0)return;
                 frameCounter=frameDelay;
-                if(stateB == 4)
+                if(variant == 4)
                 {
                     frameIndex++;
                     if(frameIndex > 7)frameIndex=0;
@@ -560,12 +560,12 @@ public final class EnemySprite extends Sprite
                 }
             }
         }
-        else if(stateB == 6 || stateB == 7)
+        else if(variant == 6 || variant == 7)
         {
-            if((frameIndex == 0 && stateB == 6 && posX > maxX-68)
-                || (frameIndex == 3 && stateB == 7 && posX+width < 68))
+            if((frameIndex == 0 && variant == 6 && posX > maxX-68)
+                || (frameIndex == 3 && variant == 7 && posX+width < 68))
             {
-                frameIndex = stateB == 6 ? 1 : 4;
+                frameIndex = variant == 6 ? 1 : 4;
             }
             if((frameIndex == 1 || frameIndex == 4) && frameDelay > 0)
             {
@@ -573,7 +573,7 @@ public final class EnemySprite extends Sprite
                 if(frameCounter<=0)
                 {
                     frameCounter=frameDelay;
-                    frameIndex = stateB == 6 ? 2 : 5;
+                    frameIndex = variant == 6 ? 2 : 5;
                     velX = -velX;
                 }
             }
@@ -583,21 +583,21 @@ public final class EnemySprite extends Sprite
                 return;
             }
         }
-        else if(stateB == 8 || stateB == 9)
+        else if(variant == 8 || variant == 9)
         {
             if((frameIndex == 0 && posX+width>maxX/3 && posX+width<maxX*2/3)
                 ||(frameIndex == 3 && posX<maxX*2/3 && posX>maxX/3))
             {
-                if(stateB==8)
+                if(variant==8)
                     frameIndex=(direction == 0?1:2);
-                else if(stateB==9)
+                else if(variant==9)
                     frameIndex=(direction == 0?4:5);
                 velY=(direction==0?-7:7);
             }
             else if(((frameIndex == 1 || frameIndex == 2) && posX+width>maxX*2/3)
                    || ((frameIndex == 4 || frameIndex == 5) && posX < maxX/3))
             {
-                frameIndex=stateB==8?0:3;
+                frameIndex=variant==8?0:3;
                 velY = 0;
             }
             if(skill > 1 && GameCanvas.frameCounter%30==0)
@@ -606,7 +606,7 @@ public final class EnemySprite extends Sprite
                 return;
             }
         }
-        else if(stateB == 10)
+        else if(variant == 10)
         {
             if(skill > 2 && GameCanvas.frameCounter%30==0)
             {
@@ -618,10 +618,10 @@ public final class EnemySprite extends Sprite
     
     private void updateAi()
     {
-        if(stateA == 1 || stateA == 2)
+        if(type == 1 || type == 2)
             steer();
         else
-        if(stateA == 3)
+        if(type == 3)
         {
             if(posY >= 25 && posY < 30)
             {
@@ -634,15 +634,15 @@ public final class EnemySprite extends Sprite
             }
             if(posX < minX)
             {
-                velX = 6+(stateB*2);
+                velX = 6+(variant*2);
                 direction++;
             }
             else if(posX+width > maxX)
             {
-                velX = -6-(stateB*2);
+                velX = -6-(variant*2);
                 direction++;
             }
-            if(direction >= (stateB == 1 ? 2 : 6)
+            if(direction >= (variant == 1 ? 2 : 6)
                 && ((posX >= GameCanvas.player.posX && posX <= GameCanvas.player.posX+GameCanvas.player.width)
                 || (posX+width >= GameCanvas.player.posX && posX+width <= GameCanvas.player.posX+GameCanvas.player.width)))
             {
@@ -656,7 +656,7 @@ public final class EnemySprite extends Sprite
                 return;
             }
         }
-        else if(stateA == 4)
+        else if(type == 4)
         {
             if(posY < maxY/3)
             {
@@ -704,10 +704,10 @@ public final class EnemySprite extends Sprite
             }
         }
         else 
-        if((stateA == 5 && stateB != 2)|| stateA == 8)
+        if((type == 5 && variant != 2)|| type == 8)
         {
             int s = 1;
-            if(stateA == 5)s=4;
+            if(type == 5)s=4;
             if(direction == 0 && posY > 6)
             {
                 velX = s;
@@ -718,10 +718,10 @@ public final class EnemySprite extends Sprite
             {
                 if(posX < 0)velX = s;
                 else if(posX+width > maxX)velX=-s;
-                if(posY < (stateA == 5?0:-maxY/3))velY=2;
-                else if(posY+height > (stateA == 5?maxY/2:maxY*4/3))velY=-2;
+                if(posY < (type == 5?0:-maxY/3))velY=2;
+                else if(posY+height > (type == 5?maxY/2:maxY*4/3))velY=-2;
             }
-            if(direction == 1 && stateA == 5)
+            if(direction == 1 && type == 5)
             {
                 if(GameCanvas.frameCounter%10==0)
                 {
@@ -736,7 +736,7 @@ public final class EnemySprite extends Sprite
                     }
                 }
             }
-            else if(stateA == 8)
+            else if(type == 8)
             {
                 if(GameCanvas.frameCounter%60==0)
                 {
@@ -754,7 +754,7 @@ public final class EnemySprite extends Sprite
                 }
             }
         }
-        else if(stateA == 5 && stateB == 2)
+        else if(type == 5 && variant == 2)
         {
             if(direction == 0 && posY+height/2 >= maxY/2)
             {
@@ -798,20 +798,20 @@ public final class EnemySprite extends Sprite
                     }
                 }
         }
-        else if(stateA == 7)
+        else if(type == 7)
         {
-            if(stateB == 4)
+            if(variant == 4)
             {
                 if(posY > maxY/3)velY=-1;
                 else if(posY+height < maxY/3)velY=1;
             }
-            if(stateB < 4 && GameCanvas.frameCounter%60==0 || stateB == 4 && GameCanvas.frameCounter%90==0)
+            if(variant < 4 && GameCanvas.frameCounter%60==0 || variant == 4 && GameCanvas.frameCounter%90==0)
             {
                 frameStep=100;
                 return;
             }
         }
-        else if(stateA == 9)
+        else if(type == 9)
         {
             velX += direction;
                 if(velX > 6)
@@ -824,7 +824,7 @@ public final class EnemySprite extends Sprite
                     return;
                 }
         }
-        else if(stateA == 11 )
+        else if(type == 11 )
         {
             frameIndex = 1-frameIndex;
             if(GameCanvas.frameCounter%50==0&&posY>14)
@@ -839,7 +839,7 @@ public final class EnemySprite extends Sprite
                 if(direction > 20)velY=2;
             }
         }
-        else if(stateA == 10)
+        else if(type == 10)
         {
             if(direction == 0 && posY > 14)
             {

@@ -13,11 +13,11 @@ public final class Explosion extends Sprite
 
 	// constructor
 	public Explosion() {}
-	public Explosion(byte initialAnim, int iniFrame, int maxX, int maxY, int posX, int posY, int frameCount)
+	public Explosion(byte type, int iniFrame, int maxX, int maxY, int posX, int posY, int frameCount)
 	{
 		// initialize the sprite
 		super(iniFrame, 1, 2, frameCount, posX, posY, 0, 0, 20, maxX, maxY, 3);
-		this.stateA = initialAnim;
+		this.type = type;
 		this.setFrames(Explosion.explosionImages);
 	}
 
@@ -41,8 +41,8 @@ public final class Explosion extends Sprite
 			//reset the framecounter
 			this.frameCounter = this.frameDelay;
 
-			// reverse direction at the last frame (variant 2 turns earlier)
-			if (this.frameIndex >= this.frameCount - (this.stateA == 2 ? 3 : 1)) this.frameStep = -1;
+			// reverse direction at the last frame (type 2 turns earlier)
+			if (this.frameIndex >= this.frameCount - (this.type == 2 ? 3 : 1)) this.frameStep = -1;
 
 			// advance the frame
 			this.frameIndex += this.frameStep;

@@ -535,12 +535,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  public static int placeExplosions(final byte variant, int placed, final int x, final int y, final int areaW, final int areaH, final int entW, final int entH, final int amount) {
+  public static int placeExplosions(final byte type, int placed, final int x, final int y, final int areaW, final int areaH, final int entW, final int entH, final int amount) {
     if (amount != 1) {
       for (int index = 0; index < amount; ++index) {
         final byte rx = (byte)(Math.abs(GameCanvas.random.nextInt()) % 5);
         final byte ry = (byte)(Math.abs(GameCanvas.random.nextInt()) % 5);
-        if (GameCanvas.sceneManager.insertSorted(new Explosion(variant, -index * 3, 240, 320, x + rx * areaW / 5, y + ry * areaH / 5 + index * 5, 3)) <= placed) {
+        if (GameCanvas.sceneManager.insertSorted(new Explosion(type, -index * 3, 240, 320, x + rx * areaW / 5, y + ry * areaH / 5 + index * 5, 3)) <= placed) {
           ++placed;
         }
       }
@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return placed;
     }
 
-    if (GameCanvas.sceneManager.insertSorted(new Explosion(variant, 0, 240, 320, x + (areaW - entW) / 2, y + (areaH - entH) / 2, 3)) <= placed) {
+    if (GameCanvas.sceneManager.insertSorted(new Explosion(type, 0, 240, 320, x + (areaW - entW) / 2, y + (areaH - entH) / 2, 3)) <= placed) {
       ++placed;
     }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// a moving projectile sprite; variant 2 is a bomb drawn three times across the screen
+// a moving projectile sprite; type 2 is a bomb drawn three times across the screen
 public final class Projectile extends Sprite
 {
 
@@ -14,16 +14,16 @@ public final class Projectile extends Sprite
 
 	// constructor
 	public Projectile() {}
-	public Projectile(byte initialAnim, byte initialVariant, int maxX, int maxY, int posX, int posY, int velX, int velY, int frameCount, int layer, int frameStep)
+	public Projectile(byte type, byte variant, int maxX, int maxY, int posX, int posY, int velX, int velY, int frameCount, int layer, int frameStep)
 	{
 		// initialize starting stats
 		super(0, frameStep, 1, frameCount, posX, posY, velX, velY, layer, maxX, maxY, 3);
 
-		this.stateA = initialAnim;
-		this.stateB = initialVariant;
-		this.setFrames(bulletImages[this.stateA - 1]);
+		this.type = type;
+		this.variant = variant;
+		this.setFrames(bulletImages[this.type - 1]);
 
-		if (this.stateA == 2)
+		if (this.type == 2)
 		{
 			this.width = maxX;
 			this.height += 20;
@@ -60,7 +60,7 @@ public final class Projectile extends Sprite
 		if (!this.hidden)
 		{
 			// draw the duplicates for the bomb
-			if (this.stateA == 2)
+			if (this.type == 2)
 			{
 				for (int a = 0; a < 3; a++)
 				{
@@ -97,7 +97,7 @@ public final class Projectile extends Sprite
 		int moveY = previousY + this.velY;
 
 		// bomb animation
-		if (this.stateA == 2 && !this.hidden)
+		if (this.type == 2 && !this.hidden)
 		{
 			this.advanceFrame();
 
@@ -110,7 +110,7 @@ public final class Projectile extends Sprite
 		if (this.depth == 3 && (moveX + this.width < this.minX || moveX > this.maxX || moveY + this.height < this.minY || moveY > this.maxY))
 		{
 			// kill non-bomb projectiles
-			if (this.stateA != 2)
+			if (this.type != 2)
 			{
 				result = 1;
 			}

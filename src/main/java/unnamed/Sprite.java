@@ -12,7 +12,7 @@ public class Sprite {
     public int posX, posY, width, height, layer, collidable, velX, velY, minX, minY, maxX, maxY, depth = 0;
     public boolean hidden = false;
     public boolean active;
-    public byte stateA = 0, stateB = 0, stateC = 0;
+    public byte type = 0, variant = 0, hitReaction = 0;
     public int[][] hitBoxes;
 
     public Sprite() {

@@ -50,24 +50,24 @@ public final class SpriteList extends Vector
         if ( first == projectileClass )
         {
             if ( second == itemClass && otherSprite.frameIndex < 2 &&
-                mySprite.stateA == 1 && mySprite.stateB == 1 )
+                mySprite.type == 1 && mySprite.variant == 1 )
             {
                 removeElementAt( myPos );
                 otherSprite.frameDelay ++;
                 otherSprite.velY -= 6;
             }
-            else if ( second == projectileClass && otherSprite.stateA > 2 && otherSprite.stateB == 1 &&
-                mySprite.stateA == 2 && mySprite.stateB == 1 )
+            else if ( second == projectileClass && otherSprite.type > 2 && otherSprite.variant == 1 &&
+                mySprite.type == 2 && mySprite.variant == 1 )
                     otherSprite.collidable = 0;
-            else if ( second == enemyClass && ( mySprite.stateA == 1 && mySprite.stateB == 1 
-                || mySprite.stateA == 2 && mySprite.stateB == 1 ) )
+            else if ( second == enemyClass && ( mySprite.type == 1 && mySprite.variant == 1 
+                || mySprite.type == 2 && mySprite.variant == 1 ) )
             {
-                if ( mySprite.stateA == 1 && mySprite.stateB == 1 )
+                if ( mySprite.type == 1 && mySprite.variant == 1 )
                 {
                     removeElementAt( myPos );
                     myPos --;
                 }
-                if ( mySprite.stateA == 2 && mySprite.stateB == 1 )
+                if ( mySprite.type == 2 && mySprite.variant == 1 )
                     otherSprite.hitBoxes[ collData[1] ][4] -= 5;
                 else 
                     otherSprite.hitBoxes[ collData[1] ][4] --;
@@ -77,17 +77,17 @@ public final class SpriteList extends Vector
                 otherSprite.collidable = 0;
                 for ( int i = 0; i < n; i++ )
                     otherSprite.collidable += otherSprite.hitBoxes[i][4]; 
-                if ( otherSprite.stateA == 5 || otherSprite.stateA == 8 || 
-                    otherSprite.stateA == 11 || otherSprite.stateA == 9 || otherSprite.stateA == 10 )
+                if ( otherSprite.type == 5 || otherSprite.type == 8 || 
+                    otherSprite.type == 11 || otherSprite.type == 9 || otherSprite.type == 10 )
                     GameCanvas.score += 5;
-                else if ( otherSprite.stateA == 7 )
+                else if ( otherSprite.type == 7 )
                     GameCanvas.score += 2;
-                if ( ( otherSprite.stateA == 3 || otherSprite.stateA == 4 ||
-                    otherSprite.stateA == 11 ) && otherSprite.collidable % 5 == 0 )
-                    otherSprite.stateC = (byte )  ( otherSprite.stateA == 4 ? -2 : -1 );
-                else if ( otherSprite.stateA == 10 && otherSprite.collidable > 0 &&
+                if ( ( otherSprite.type == 3 || otherSprite.type == 4 ||
+                    otherSprite.type == 11 ) && otherSprite.collidable % 5 == 0 )
+                    otherSprite.hitReaction = (byte )  ( otherSprite.type == 4 ? -2 : -1 );
+                else if ( otherSprite.type == 10 && otherSprite.collidable > 0 &&
                     otherSprite.collidable % 10 == 0 )
-                    otherSprite.stateC = (byte) 1;
+                    otherSprite.hitReaction = (byte) 1;
                 if ( otherSprite.collidable <= 0 )
                 {
                     if ( otherSprite.active )
@@ -105,9 +105,9 @@ public final class SpriteList extends Vector
                             GameCanvas.wavePhase = 0;
                         }
                     }
-                    explosions = awardScore( otherSprite.stateA, otherSprite.stateB );                                                                                                              
+                    explosions = awardScore( otherSprite.type, otherSprite.variant );                                                                                                              
                     
-                    if ( otherSprite.stateA == 8 )
+                    if ( otherSprite.type == 8 )
                         GameCanvas.placeExplosions( (byte) 1, myPos, otherSprite.posX - 6, 
                             otherSprite.posY + 30, otherSprite.width - 10, otherSprite.height, 
                             this.explosionWidth, this.explosionHeight, explosions );
@@ -150,12 +150,12 @@ public final class SpriteList extends Vector
             }
             else if ( second == enemyClass )
             {
-                if ( otherSprite.stateA != 5 )
+                if ( otherSprite.type != 5 )
                 {
                     otherSprite.collidable -= 5;
                     if ( otherSprite.collidable <= 0 )
                     {
-                        explosions = awardScore ( otherSprite.stateA, otherSprite.stateB );
+                        explosions = awardScore ( otherSprite.type, otherSprite.variant );
                         GameCanvas.placeExplosions( (byte) 1, myPos, otherSprite.posX, 
                             otherSprite.posY, otherSprite.width, otherSprite.height, 
                             this.explosionWidth, this.explosionHeight, explosions );
@@ -171,7 +171,7 @@ public final class SpriteList extends Vector
                 }
             }
             else if ( second == projectileClass )
-            if ( otherSprite.stateA > 2 )
+            if ( otherSprite.type > 2 )
             {
                 otherSprite.collidable = 0;
                 GameCanvas.player.blinkTimer = 10;
@@ -187,20 +187,20 @@ public final class SpriteList extends Vector
         }
         return false;
     } 
-    private static int awardScore( int stateA, int stateB )
+    private static int awardScore( int type, int variant )
     {
         int explosions = 1;
-        if ( stateA == 3 || stateA == 7 )
+        if ( type == 3 || type == 7 )
         {
             GameCanvas.score += 50 + GameCanvas.stage * 10;
-            explosions += 1 + stateB * 2;
+            explosions += 1 + variant * 2;
         }
-        else if ( stateA == 5 || stateA == 8 || stateA == 10 )
+        else if ( type == 5 || type == 8 || type == 10 )
         {
             GameCanvas.score += 500 + GameCanvas.stage * 100;
             explosions += 9;
         }
-        else if ( stateA == 4 || stateA == 9 || stateA == 11 )
+        else if ( type == 4 || type == 9 || type == 11 )
         {
             GameCanvas.score += 100 + GameCanvas.stage * 20;
             explosions += 3;
@@ -223,7 +223,7 @@ public final class SpriteList extends Vector
                 {
                     int x = GameCanvas.player.posX + GameCanvas.player.width / 2;
                     int y = GameCanvas.player.posY + GameCanvas.player.height / 2;
-                    if ( sprite.stateA == 4 || sprite.stateA == 3 )
+                    if ( sprite.type == 4 || sprite.type == 3 )
                     {
 
                         for ( int n3 = 0; n3 < 3; ++n3 ) 
@@ -232,14 +232,14 @@ public final class SpriteList extends Vector
                             int y2 = 0;
                             int velX = 0;
                             int velY = 0;
-                            if ( sprite.stateA == 3 )
+                            if ( sprite.type == 3 )
                             {
                                 x2 = sprite.posX + sprite.width / 2 - 2;
                                 y2 = sprite.posY + sprite.height / 2 + n3 * 10;
                                 velX = 0;
-                                velY = 11 + sprite.stateB * 3;
+                                velY = 11 + sprite.variant * 3;
                             }
-                            else if ( sprite.stateA == 4 )
+                            else if ( sprite.type == 4 )
                             {
                                 x2 = sprite.posX + sprite.width / 4 + n3 * ( sprite.width / 4 ) ;
                                 y2 = sprite.posY + sprite.height;
@@ -253,7 +253,7 @@ public final class SpriteList extends Vector
                         }
                         sprite.frameStep = 0;
                     }
-                    else if ( sprite.stateA == 1 || sprite.stateA == 2 )
+                    else if ( sprite.type == 1 || sprite.type == 2 )
                     {
                         int vX = x - sprite.posX - sprite.width / 2;
                         int vY = y - sprite.posY - sprite.height / 2;
@@ -274,7 +274,7 @@ public final class SpriteList extends Vector
                             i++;
                         sprite.frameStep = 0;
                     }
-                    else if ( sprite.stateA == 5 ) 
+                    else if ( sprite.type == 5 ) 
                     {
                         int n3 = sprite.hitBoxes.length;
                         if ( sprite.frameStep == 100 )
@@ -313,7 +313,7 @@ public final class SpriteList extends Vector
                         }
                         sprite.frameStep = 0;
                     }
-                    else if ( sprite.stateA == 7 || sprite.stateA == 8 ) 
+                    else if ( sprite.type == 7 || sprite.type == 8 ) 
                     {
                         int n3 = sprite.hitBoxes.length;
                         int vX = x;
@@ -347,7 +347,7 @@ public final class SpriteList extends Vector
                         }
                         sprite.frameStep = 0;
                     }
-                    else if ( sprite.stateA == 9 )
+                    else if ( sprite.type == 9 )
                     {
                         int vX = x - sprite.posX - sprite.width / 2;
                         int vY = y - sprite.posY - sprite.height / 2;
@@ -367,7 +367,7 @@ public final class SpriteList extends Vector
                             i++;
                         sprite.frameStep = 0;
                     } 
-                    else if ( sprite.stateA == 11 )
+                    else if ( sprite.type == 11 )
                     {
                         // eight shots around the compass
                         int vX = 0;
@@ -397,7 +397,7 @@ public final class SpriteList extends Vector
                         }
                         sprite.frameStep = 0;
                     }
-                    else if ( sprite.stateA == 10 )
+                    else if ( sprite.type == 10 )
                     {
                         if ( sprite.frameStep == 110 )
                         {
@@ -444,15 +444,15 @@ public final class SpriteList extends Vector
                     }
                 }
                 if ( (st & 1) == 1 ||
-                    ( objType == projectileClass && sprite.stateA > 2 && !GameCanvas.bomb.hidden && GameCanvas.bomb.posY < sprite.posY ) )
+                    ( objType == projectileClass && sprite.type > 2 && !GameCanvas.bomb.hidden && GameCanvas.bomb.posY < sprite.posY ) )
                     removeElementAt( i );
                 else
                 {
                     int[] collData;
                     if ( ( objType == heroClass && GameCanvas.player.blinkTimer <= 0 &&
                         GameCanvas.energy > 0 && GameCanvas.frameCounter < 10000 ) ||
-                        ( objType == projectileClass && ( sprite.stateA == 1 ||
-                        ( sprite.stateA == 2 && !sprite.hidden ) ) && sprite.stateB == 1 && GameCanvas.frameCounter < 10000 ) )
+                        ( objType == projectileClass && ( sprite.type == 1 ||
+                        ( sprite.type == 2 && !sprite.hidden ) ) && sprite.variant == 1 && GameCanvas.frameCounter < 10000 ) )
                     {
                         collData = findTarget( sprite );
                         if ( collData[1] >= 0 )
@@ -481,14 +481,14 @@ public final class SpriteList extends Vector
                     ( objType == projectileClass && objType2 == itemClass && other.frameIndex >= 2 ) ||
                     objType2 == explosionClass ||
                     ( objType2 == enemyClass && other.collidable < 0 ) ||
-                    ( objType2 == enemyClass && other.stateC != 0 ) ||
-                    ( objType == projectileClass && cur.stateA == 1 && objType2 == projectileClass ) ||
-                    ( objType == projectileClass && cur.stateA == 2 && objType2 == projectileClass ) ||
+                    ( objType2 == enemyClass && other.hitReaction != 0 ) ||
+                    ( objType == projectileClass && cur.type == 1 && objType2 == projectileClass ) ||
+                    ( objType == projectileClass && cur.type == 2 && objType2 == projectileClass ) ||
                     ( objType == projectileClass && objType2 == heroClass ) ||
                     ( objType2 == enemyClass && other.hidden ) ||
-                    ( objType == heroClass && objType2 == enemyClass && ( other.stateA == 7 || other.stateA == 8 ) ) ||
+                    ( objType == heroClass && objType2 == enemyClass && ( other.type == 7 || other.type == 8 ) ) ||
                     ( objType == heroClass && objType2 == projectileClass &&
-                    ( ( other.stateA == 1 && other.stateB == 1 ) || ( other.stateA == 2 && other.stateB == 1 ) ) ) 
+                    ( ( other.type == 1 && other.variant == 1 ) || ( other.type == 2 && other.variant == 1 ) ) ) 
                  ) continue;
                 collData[1] = cur.checkCollision( other );
                 if ( collData[1] >= 0 )

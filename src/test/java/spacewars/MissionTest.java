@@ -23,9 +23,9 @@ public class MissionTest {
     }
 
     private static boolean isBoss(Object sprite) {
-        int kind = intOf(sprite, "stateA");
+        int kind = intOf(sprite, "type");
         return sprite.getClass().getSimpleName().equals("EnemySprite")
-                && (kind == 5 || kind == 8 || kind == 10 || kind == 7 && intOf(sprite, "stateB") == 4);
+                && (kind == 5 || kind == 8 || kind == 10 || kind == 7 && intOf(sprite, "variant") == 4);
     }
 
     private List<Object> bosses() {

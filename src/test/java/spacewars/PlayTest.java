@@ -80,7 +80,7 @@ public class PlayTest {
         assertTrue(intOf(player(), "posY") < y);
         boolean shot = false;
         for (Object sprite : phone.scene().toArray()) {
-            shot |= sprite.getClass().getSimpleName().equals("Projectile") && intOf(sprite, "stateA") == 1;
+            shot |= sprite.getClass().getSimpleName().equals("Projectile") && intOf(sprite, "type") == 1;
         }
         assertTrue(shot);
         phone.waitFor("an enemy destroyed", () -> {
