@@ -294,30 +294,30 @@ public final class EnemySprite extends Sprite
     }}
     
     // Chooses one of eight directional frames according to where the player is relative to the hitbox
-    private int pickFrame(int trl)
+    private int pickFrame(int box)
     {
-        int xS = GameCanvas.player.posX;
-        int yS = GameCanvas.player.posY;
+        int playerX = GameCanvas.player.posX;
+        int playerY = GameCanvas.player.posY;
         byte r = 0;
-        if(xS+GameCanvas.player.width < hitBoxes[trl][0])
+        if(playerX+GameCanvas.player.width < hitBoxes[box][0])
         {
-            if(yS < hitBoxes[trl][1])
+            if(playerY < hitBoxes[box][1])
                 r = 7;
-            else if(yS > hitBoxes[trl][1]+hitBoxes[trl][3])
+            else if(playerY > hitBoxes[box][1]+hitBoxes[box][3])
                 r = 5;
             else r = 6;
         }
-        else if(xS > hitBoxes[trl][0]+hitBoxes[trl][2])
+        else if(playerX > hitBoxes[box][0]+hitBoxes[box][2])
         {
-            if(yS < hitBoxes[trl][1])
+            if(playerY < hitBoxes[box][1])
                 r = 1;
-            else if(yS > hitBoxes[trl][1]+hitBoxes[trl][3])
+            else if(playerY > hitBoxes[box][1]+hitBoxes[box][3])
                 r = 3;
             else r = 2;
         }
         else
         {
-            if(yS < hitBoxes[trl][1])
+            if(playerY < hitBoxes[box][1])
                 r = 0;
             else r = 4;
         }

@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static Image[] statusImages;
   public static boolean gameOver;
   public static boolean needsRedraw;
-  public static boolean spawnEnabled = true;
+  public static boolean autoFire = true;
   public static boolean stageCleared;
   public static SpriteList sceneManager;
   public String[] helpText;
@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.fireRate = 1;
     }
 
-    if (GameCanvas.spawnEnabled || GameCanvas.stageCleared) {
+    if (GameCanvas.autoFire || GameCanvas.stageCleared) {
       ++this.fireTimer;
       if (this.fireTimer >= 4 - this.fireRate) {
         if (GameCanvas.speedCharges > 0) {

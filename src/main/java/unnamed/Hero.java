@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class Hero extends Sprite {
     public byte moveDir, blinkTimer;
     public static byte moveLimit;
-    public static Image frames2[];
+    public static Image images[];
     public int savedFrame;
 
     public Hero() {
@@ -16,19 +16,19 @@ public final class Hero extends Sprite {
     
     public Hero(int x, int y, int bw, int bh, int frameCount) {
         super(0, 1, 2, frameCount, x, y, 0, 0, 12, bw, bh, 0);
-        setFrames(frames2);
+        setFrames(images);
         blinkTimer = 0;
         moveDir = 0;
         hitBoxes = new int[][]{{posX + 3, posY + 2, width - 6, height - 4, collidable}};
     }
 
     public static void loadFrames(byte shipClass) throws IOException {
-        frames2 = new Image[3];
+        images = new Image[3];
         
         byte[] data = GameCanvas.readResource("/Hero" + shipClass + ".d");
-        frames2[0] = GameCanvas.loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 0, 0);
-        frames2[1] = GameCanvas.loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 0, 1);
-        frames2[2] = GameCanvas.loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 4, 1);
+        images[0] = GameCanvas.loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 0, 0);
+        images[1] = GameCanvas.loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 0, 1);
+        images[2] = GameCanvas.loadSprite(36, 36, 256, data, GameCanvas.mapKey, 0, 4, 1);
         moveLimit = (byte)(4 * GameCanvas.heroIndex + 4);
     }
 
@@ -123,7 +123,7 @@ public final class Hero extends Sprite {
 
     public final void draw(Graphics gx) {
         if(!super.hidden) {
-            gx.drawImage(frames2[frameIndex], posX, posY, Graphics.LEFT | Graphics.TOP);
+            gx.drawImage(images[frameIndex], posX, posY, Graphics.LEFT | Graphics.TOP);
         }
     }
 }

@@ -77,8 +77,8 @@ public class iMidlet extends MainMidlet {
         }catch(Throwable t) {}
         super.notifyDestroyed();
     }
-	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
-	    if (!bDestroyAdvShowed && !arg0) {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+	    if (!bDestroyAdvShowed && !unconditional) {
             bDestroyAdvShowed = true;
             adService.load(new int[]{5});
             adService.show((byte)0x10);        
