@@ -11,7 +11,7 @@ public final class EnemySprite extends Sprite
     public int animTick, lastState;
     public byte flashCounter;
     public static Image[][] enemyImages;
-    public static Image[] explosionImages, bulletImages;
+    public static Image[] turretImages, bulletImages;
     
     public EnemySprite(){}
     
@@ -91,12 +91,12 @@ public final class EnemySprite extends Sprite
     public static void loadImages() throws IOException 
     {
         try {
-        explosionImages = new Image[4];
+        turretImages = new Image[4];
         byte[]buffer = GameCanvas.readResource("/Shot1.d");
-        explosionImages[0] = GameCanvas.loadSprite(10,10, 256, buffer, GameCanvas.mapKey,0,0,0);
-        explosionImages[1] = GameCanvas.loadSprite(10,10, 256, buffer, GameCanvas.mapKey,0,1,0);
-        explosionImages[2] = GameCanvas.loadSprite(10,10, 256, buffer, GameCanvas.mapKey,0,0,1);
-        explosionImages[3] = GameCanvas.loadSprite(10,10, 256, buffer, GameCanvas.mapKey,0,0,2);
+        turretImages[0] = GameCanvas.loadSprite(10,10, 256, buffer, GameCanvas.mapKey,0,0,0);
+        turretImages[1] = GameCanvas.loadSprite(10,10, 256, buffer, GameCanvas.mapKey,0,1,0);
+        turretImages[2] = GameCanvas.loadSprite(10,10, 256, buffer, GameCanvas.mapKey,0,0,1);
+        turretImages[3] = GameCanvas.loadSprite(10,10, 256, buffer, GameCanvas.mapKey,0,0,2);
         
         if(GameCanvas.stage == 1){
             enemyImages = new Image[5][0];
@@ -247,8 +247,8 @@ public final class EnemySprite extends Sprite
                 for(int i = 0; i < l; i++)
                 {
                     if(hitBoxes[i][4] > 0)
-                    g.drawImage(explosionImages[GameCanvas.frameCounter%8<4?0:1], hitBoxes[i][0], hitBoxes[i][1], 20);
-                    else g.drawImage(explosionImages[GameCanvas.frameCounter%6<3?2:3], hitBoxes[i][0], hitBoxes[i][1], 20);
+                    g.drawImage(turretImages[GameCanvas.frameCounter%8<4?0:1], hitBoxes[i][0], hitBoxes[i][1], 20);
+                    else g.drawImage(turretImages[GameCanvas.frameCounter%6<3?2:3], hitBoxes[i][0], hitBoxes[i][1], 20);
                 }
                 return;
             }
@@ -260,8 +260,8 @@ public final class EnemySprite extends Sprite
                     if(i < 10)
                     {
                         if(hitBoxes[i][4] > 0)
-                        g.drawImage(explosionImages[GameCanvas.frameCounter%8<4?0:1], hitBoxes[i][0], hitBoxes[i][1], 20);
-                        else g.drawImage(explosionImages[GameCanvas.frameCounter%6<3?2:3], hitBoxes[i][0], hitBoxes[i][1], 20);
+                        g.drawImage(turretImages[GameCanvas.frameCounter%8<4?0:1], hitBoxes[i][0], hitBoxes[i][1], 20);
+                        else g.drawImage(turretImages[GameCanvas.frameCounter%6<3?2:3], hitBoxes[i][0], hitBoxes[i][1], 20);
                     }
                     else if(i < 18)
                     {
@@ -283,7 +283,7 @@ public final class EnemySprite extends Sprite
             else
             if(type == 9 && collidable > 0)
             {
-                    g.drawImage(explosionImages[GameCanvas.frameCounter%8<4?0:1], posX+15, posY+12, 20);
+                    g.drawImage(turretImages[GameCanvas.frameCounter%8<4?0:1], posX+15, posY+12, 20);
            }
            else if(type == 10 && collidable > 0)
            {

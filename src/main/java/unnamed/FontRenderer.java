@@ -18,12 +18,12 @@ public final class FontRenderer {
     }
 
     public static int measureText(String text, byte font) {
-        int n1 = 0;
+        int width = 0;
         for(int i = 0; i < text.length(); i ++) {
-            n1 += charWidth(text.charAt(i), font);
+            width += charWidth(text.charAt(i), font);
         }
 
-        return n1;
+        return width;
     }
 
     public static void drawText(String text, int x, int y, byte font, byte anchor) {
